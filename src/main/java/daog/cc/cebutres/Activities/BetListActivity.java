@@ -1,0 +1,282 @@
+package daog.cc.cebutres.Activities;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import daog.cc.cebutres.Adapter.DatabaseListAdapter;
+import daog.cc.cebutres.ApiService;
+import daog.cc.cebutres.Config;
+import daog.cc.cebutres.Helpers.PrinterCommands;
+import daog.cc.cebutres.Helpers.UserSingleton;
+import daog.cc.cebutres.Models.BetItem;
+import daog.cc.cebutres.Models.DrawSchedule;
+import daog.cc.cebutres.Models.Game;
+import daog.cc.cebutres.Models.Result;
+import daog.cc.cebutres.Models.Ticket;
+import daog.cc.cebutres.R;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BetListActivity extends AppCompatActivity {
+
+    byte FONT_TYPE;
+    private SharedPreferences sharedPreferences;
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView recyclerView;
+    private DatabaseListAdapter adapter;
+    private Button btnPrintList;
+    private TextView txtTotalAmount;
+    private Spinner gameSpinner, timeSpinner;
+    private LinearLayout imgCalendar, imgTime;
+    private TextView txtGame, txtTime;
+    private LinearLayout linearBackButton;
+    private ApiService service;
+    private String token;
+    private List<Ticket> ticketList = new ArrayList<>();
+    /**
+     * Static lists are shared by every instance and rebuilt by getGames.
+     */
+    private static List<Game> gameList;
+    private static ArrayList<Game> currentGames;
+    private static ArrayList<String> currentGameStrings;
+    private static int[] currentGameIDs;
+
+    private Game currentGame;
+    private ArrayList<String> timeList;
+    private ArrayAdapter<String> dateAdapter;
+
+    private AlertDialog dialog;
+    private EditText edtPassword;
+    private Button btnSubmit, btnCancel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.database_list_layout);
+
+        service = new ApiService(this);
+        sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
+        token = sharedPreferences.getString("token", null);
+
+        // Must run before the game spinner adapter is built, because that adapter reads
+        // currentGameStrings.
+        getGames(null);
+
+        sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
+        layoutManager = new LinearLayoutManager(this);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        btnPrintList = (Button) findViewById(R.id.btnCutoff);
+        txtTotalAmount = (TextView) findViewById(R.id.txtTotalAmount);
+        gameSpinner = (Spinner) findViewById(R.id.spinner_game);
+        timeSpinner = (Spinner) findViewById(R.id.spinnerTime);
+        imgCalendar = (LinearLayout) findViewById(R.id.imgCalendar);
+        imgTime = (LinearLayout) findViewById(R.id.imgTime);
+        txtGame = (TextView) findViewById(R.id.txtGame);
+        txtTime = (TextView) findViewById(R.id.txtTime);
+        linearBackButton = (LinearLayout) findViewById(R.id.linear_back_button);
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        timeList = new ArrayList<>();
+
+        // The adapter keeps this list object. A later getGames call builds new lists, so this
+        // spinner does not see them.
+        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, currentGameStrings);
+        spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        gameSpinner.setAdapter(spinnerArrayAdapter);
+
+        gameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // Holds the game title. currentGameStrings and currentGames are filled in the same
+                // loop, so position indexes both.
+                String selectedDate = currentGameStrings.get(position);
+                txtGame.setText(selectedDate);
+                currentGame = currentGames.get(position);
+                timeList.clear();
+                // The time spinner is rebuilt from the selected game's draw schedules.
+                for (DrawSchedule ds : currentGame.getDrawSchedules()) {
+                    timeList.add(ds.getTime());
+                }
+                updateTimeAdapter();
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        imgCalendar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                gameSpinner.performClick();
+            }
+        });
+
+        gameSpinner.setSelection(0, true);
+
+        updateTimeAdapter();
+
+        imgTime.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                timeSpinner.performClick();
+            }
+        });
+
+        btnPrintList.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                printTicketsList(DatabaseListAdapter.getTicketList());
+            }
+        });
+
+        linearBackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        adapter = new DatabaseListAdapter(this, ticketList);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Gives the time spinner a new adapter over timeList. Choosing a time triggers getBetList.
+     */
+    private void updateTimeAdapter() {
+        timeSpinner.setAdapter(null);
+        dateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, timeList);
+        dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        timeSpinner.setAdapter(dateAdapter);
+        timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                String selectedTime = timeList.get(position);
+                // txtTime is set first because getBetList reads the draw time from it.
+                txtTime.setText(selectedTime);
+                getBetList();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+    }
+
+    private void getBetList() {
+        ticketList.clear();
+        String gameID = String.valueOf(currentGame.getId());
+        String currentTime = txtTime.getText().toString();
+        service.getUserLatestBetByDrawtime(token, gameID, currentTime, new Result.ResultsCallback<BetItem>() {
+            @Override
+            public void resultResponse(List<BetItem> list) {
+                ticketList.clear();
+                // The response replaces the whole ticket list. The total and the rows are
+                // refreshed together.
+                ticketList.addAll(Ticket.refactorList(list, BetListActivity.this));
+                txtTotalAmount.setText(getTotalAmountOfList(ticketList));
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String str) {
+
+            }
+        });
+    }
+
+    /**
+     * Builds the enabled-game lists from the singleton's gamesList. The runnable, if given, runs
+     * synchronously after the lists are built.
+     */
+    public static void getGames(Runnable runnable) {
+        gameList = UserSingleton.getInstance().gamesList;
+        currentGames = new ArrayList<>();
+        currentGameStrings = new ArrayList<>();
+        for (Game g : gameList) {
+            if (!g.isDisabled()) {
+                currentGames.add(g);
+                currentGameStrings.add(g.getName());
+            }
+        }
+
+        if (runnable != null)
+            runnable.run();
+    }
+
+    /**
+     * Strips ".00" and "GOLD" from each amount and sums the results as int. For example, "150.00
+     * GOLD" becomes "150 " and then 150. An amount with other decimals, such as "12.50", throws
+     * NumberFormatException.
+     */
+    private String getTotalAmountOfList(List<Ticket> list) {
+        int total = 0;
+        for (Ticket t : list) {
+            total += Integer.parseInt(t.getBet_am()
+                    .replace(".00", "")
+                    .replace("GOLD", "")
+                    .trim());
+        }
+        return String.valueOf(total);
+    }
+
+    private void printTicketsList(List<Ticket> list) {
+        // Any exception, including a missing printer stream, ends printing without a message.
+        try {
+            OutputStream outputStream = (OutputStream) Config.outputStream;
+            outputStream.write(new byte[]{27, 0x00, FONT_TYPE});
+            String company = sharedPreferences.getString("company", "");
+            String coordinator = sharedPreferences.getString("coordinator", "");
+            String agent = UserSingleton.getInstance().userInfo.getName();
+
+            PrinterCommands.printUnicode(outputStream);
+            PrinterCommands.printCustom(outputStream, coordinator, 2, 1);
+            PrinterCommands.printNewLine(outputStream);
+            PrinterCommands.printCustom(outputStream, "Teller: " + agent, 1, 0);
+            PrinterCommands.printNewLine(outputStream);
+            for (Ticket t : list) {
+                // Takes characters 11 to 15, which is HH:mm for a timestamp of the form yyyy-MM-dd
+                // HH:mm:ss. A shorter timestamp throws and stops the print.
+                PrinterCommands.printCustom(outputStream, t.getTimestamp().substring(11, 16), 1, 0);
+                PrinterCommands.printCustom(outputStream, "Ticket ID: " + t.getId() + " Ticket Number: " + t.getTicketNumber(), 1, 0);
+                PrinterCommands.printCustom(outputStream, "Draw Date: " + t.getDraw_date(), 1, 0);
+                PrinterCommands.printCustom(outputStream, "Draw Time: " + t.getDraw_time(), 1, 0);
+                PrinterCommands.printCustom(outputStream, "Bet Number: " + t.getBet_number() + " Bet Amount: " + t.getBet_am(), 1, 0);
+                PrinterCommands.printCustom(outputStream, "Bets: " + t.getBets(), 1, 0);
+                PrinterCommands.printNewLine(outputStream);
+            }
+
+            // The total is taken from the screen, so it reflects the last getBetList response.
+            PrinterCommands.printCustom(outputStream, "Total: " + txtTotalAmount.getText().toString(), 1, 0);
+            PrinterCommands.printNewLine(outputStream);
+            PrinterCommands.printCustom(outputStream, "Version " + "1.1.6", 1, 1);
+            PrinterCommands.printNewLine(outputStream);
+            PrinterCommands.printNewLine(outputStream);
+            PrinterCommands.printUnicode(outputStream);
+            // Pushes any buffered bytes to the printer.
+            outputStream.flush();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package daog.cc.cebutres.Activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import daog.cc.cebutres.Adapter.Items.ResultsHeaderItem;
+import daog.cc.cebutres.Adapter.Items.ResultsSectionItem;
+import daog.cc.cebutres.ApiService;
+import daog.cc.cebutres.Models.Result;
+import daog.cc.cebutres.R;
+import daog.cc.cebutres.SearchDialog;
+import daog.cc.cebutres.Session;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ResultsActivity extends AppCompatActivity {
+    private Context context;
+    private Activity activity;
+
+    private RecyclerView recyclerView;
+    private FlexibleAdapter<IFlexible> adapter;
+    private List<IFlexible> list;
+
+    private LinearLayout linearBack;
+    private TextView txtTitle, txtUserBalance, txtUserWinnings, txtCurrentUser;
+    private ProgressBar progressBar;
+    private FloatingActionButton fabSearch;
+    private ApiService service;
+    private Session s;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fragment_results);
+
+        activity = this;
+
+        recyclerView = findViewById(R.id.recycler_results);
+        linearBack = findViewById(R.id.linear_back_button);
+        txtTitle = findViewById(R.id.text_title);
+        txtUserBalance = findViewById(R.id.txt_user_balance);
+        txtUserWinnings = findViewById(R.id.txt_user_winnings);
+        txtCurrentUser = findViewById(R.id.text_current_user);
+        progressBar = findViewById(R.id.progressBar);
+
+        fabSearch = findViewById(R.id.fab);
+        fabSearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSearchDialog();
+            }
+        });
+
+        //RecyclerView
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        list = new ArrayList<>();
+
+        adapter = new FlexibleAdapter<>(list);
+        adapter.setDisplayHeadersAtStartUp(true);
+        recyclerView.setAdapter(adapter);
+
+        linearBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        txtTitle.setText("Results");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.e("RESULT","START");
+        context = this;
+        service = new ApiService(this);
+        s = new Session(this);
+
+        SharedPreferences prefs = this.getSharedPreferences("Prefs", MODE_PRIVATE);
+        String token= prefs.getString("token", null);
+
+        loadDataFromService();
+    }
+
+    public void showLoading(boolean loadStatus)
+    {
+        progressBar.setVisibility(loadStatus?View.VISIBLE:View.GONE);
+    }
+
+    public void loadDataFromService()
+    {
+        Log.e("Result","Load");
+        if(s != null)
+        {
+            Map<String,String> searchVal = s.getSearchValues();
+            s.clearSearchValues();
+
+            Log.e("RESULT",searchVal.toString());
+            showLoading(true);
+            service.getResults(searchVal, new Result.ResultsCallback<daog.cc.cebutres.Models.Result>() {
+                @Override
+                public void resultResponse(List<daog.cc.cebutres.Models.Result> list) {
+                    if(list == null)
+                    {
+                        showLoading(false);
+                        return;
+                    }
+
+                    Log.e("RESULT","recycleView "+ recyclerView.toString());
+                    if(recyclerView != null) {
+                        ResultsActivity.this.list.clear();
+                        String lastDate = null;
+                        daog.cc.cebutres.Models.Result lastResult = null;
+                        ResultsHeaderItem lastHeader = null;
+                        ResultsHeaderItem headerItem = null;
+                        ResultsSectionItem resItem = null;
+                        ResultsSectionItem aaa = null;
+
+                        for (daog.cc.cebutres.Models.Result res : list) {
+                            headerItem = new ResultsHeaderItem(context, res.getDrawDateFormatted());
+                            Log.e("RES", res.getDrawDateFormatted() + " " + !res.getDrawDateFormatted().equals(lastDate));
+                            if (!res.getDrawDateString().equals(lastDate)) {
+                                // close the previous section by marking its last item
+                                try {
+                                    aaa = new ResultsSectionItem(lastHeader, context, lastResult, true);
+                                    ResultsActivity.this.list.set(ResultsActivity.this.list.size() - 1, aaa);
+                                } catch (ArrayIndexOutOfBoundsException e) {
+
+                                }
+
+                                resItem = new ResultsSectionItem(headerItem, context, res, false);
+                                ResultsActivity.this.list.add(resItem);
+                                lastDate = res.getDrawDateString();
+                                lastHeader = headerItem;
+                            } else {
+                                resItem = new ResultsSectionItem(lastHeader, context, res, false);
+                                ResultsActivity.this.list.add(resItem);
+                            }
+                            lastResult = res;
+                        }
+
+                        if (!ResultsActivity.this.list.isEmpty()) {
+                            aaa = new ResultsSectionItem(lastHeader, context, lastResult, true);
+                            ResultsActivity.this.list.set(ResultsActivity.this.list.size() - 1, aaa);
+                        }
+
+                        adapter.updateDataSet(ResultsActivity.this.list);
+
+                        showLoading(false);
+                        Log.e("RESULTS", ResultsActivity.this.list.size() + " ");
+                       }
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+
+                }
+
+            });
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.e("RESULT","RESUME");
+
+    }
+
+    private void showSearchDialog() {
+        SearchDialog alert = new SearchDialog(this, new SearchDialog.SearchDialogSubmitButtonListener() {
+
+            @Override
+            public void searchSubmitButtonClicked(String drawNumber, String drawName, String fromDate, String toDate) {
+                Log.e("SCLICK",fromDate + " "+toDate);
+                Session s = new Session(getApplicationContext());
+                s.setSearchValues(String.valueOf(drawNumber), drawName, fromDate, toDate);
+
+                loadDataFromService();
+            }
+        });
+        alert.show();
+    }
+
+}
