@@ -198,7 +198,7 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
                     listTemp.set(listTemp.size() - 1, new
                             AdvanceBetSectionItem(tempO, context, tempTxn,
                             true));
-                } catch (ArrayIndexOutOfBoundsException ex) {
+                } catch (IndexOutOfBoundsException ex) {
                     // no previous section to close yet
                 }
 

@@ -212,7 +212,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (this.linearGames.getId() == v.getId()) {
-            Intent intent = new Intent(DashboardActivity.this, GamePagerActivity.class);
+            Intent intent = new Intent(DashboardActivity.this, DrawerActivity.class);
             startActivityForResult(intent, 1);
         }
         else if (this.linearResult.getId() == v.getId()) {

@@ -488,7 +488,7 @@ public class DrawerActivity extends AppCompatActivity
             IntentIntegrator integrator = new IntentIntegrator(this);
             integrator.setPrompt("Scan");
             integrator.setBeepEnabled(true);
-            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
             integrator.setOrientationLocked(true);
             integrator.setBarcodeImageEnabled(true);

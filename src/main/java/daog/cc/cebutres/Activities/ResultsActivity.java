@@ -144,7 +144,7 @@ public class ResultsActivity extends AppCompatActivity {
                                 try {
                                     aaa = new ResultsSectionItem(lastHeader, context, lastResult, true);
                                     ResultsActivity.this.list.set(ResultsActivity.this.list.size() - 1, aaa);
-                                } catch (ArrayIndexOutOfBoundsException e) {
+                                } catch (IndexOutOfBoundsException e) {
 
                                 }
 

@@ -147,7 +147,7 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
                 try {
                     //  Update previous currentItem
                     newList.set(newList.size() - 1, new TransactionsSectionItem(headerItem, context, currentTransaction, true));
-                } catch (ArrayIndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException e) {
                     //  No previous item yet
                 }
 

@@ -161,7 +161,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
             if (adapterIndex == 0) {
                 // onActivityResult does not check this request code.
                 startActivityForResult(new Intent(WalletActivity.this,
-                        RevisedCashinActivity.class), 3);
+                        CashinActivity.class), 3);
             } else if (adapterIndex == 1) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 View view = getLayoutInflater().inflate(R.layout.convert_dialog, null);

@@ -177,7 +177,7 @@ public class MyInAppPurchaseHelper implements PurchasesUpdatedListener {
         if(purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED){
             return;
         } else {
-            if(purchase.getSku().equals(testSKUPurchased)){
+            if(purchase.getSkus().get(0).equals(testSKUPurchased)){
 
                 apiService.purchase(token, "test" + UUID.randomUUID().toString(), "purchase_diamonds_100", new Result.ResultCallback<String>() {
                     @Override
@@ -204,7 +204,7 @@ public class MyInAppPurchaseHelper implements PurchasesUpdatedListener {
                     }
                 });
             } else {
-                apiService.purchase(token, purchase.getPurchaseToken(), purchase.getSku(), new Result.ResultCallback<String>() {
+                apiService.purchase(token, purchase.getPurchaseToken(), purchase.getSkus().get(0), new Result.ResultCallback<String>() {
                     @Override
                     public void resultResponse(final String result) {
                        if(purchaseHelperOnResult != null){

@@ -1,0 +1,7 @@
+package daog.cc.cebutres.Interfaces;
+
+import daog.cc.cebutres.Models.BuyRequest;
+
+public interface OnBuyRequestItemConfirmDelegate {
+    void onBuyRequestItemConfirmed(BuyRequest buyRequest);
+}

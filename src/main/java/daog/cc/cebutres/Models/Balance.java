@@ -1,0 +1,36 @@
+package daog.cc.cebutres.Models;
+
+public class Balance {
+    private String winnings;
+    private String claims;
+    private String serverDate;
+    private String serverTime;
+
+    public String getWinnings() {
+        return winnings;
+    }
+
+    public void setWinnings(String winnings) {
+        this.winnings = winnings;
+    }
+
+    public String getClaims() {
+        return claims;
+    }
+
+    public void setClaims(String claims) {
+        this.claims = claims;
+    }
+
+    public void setServerDate(String serverDate) {
+        this.serverDate = serverDate;
+    }
+
+    public String getServerTime() {
+        return serverTime;
+    }
+
+    public void setServerTime(String serverTime) {
+        this.serverTime = serverTime;
+    }
+}

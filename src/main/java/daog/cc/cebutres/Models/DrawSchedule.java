@@ -1,0 +1,9 @@
+package daog.cc.cebutres.Models;
+
+public class DrawSchedule {
+    private String time;
+
+    public String getTime() {
+        return time;
+    }
+}

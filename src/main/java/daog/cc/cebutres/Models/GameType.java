@@ -1,0 +1,6 @@
+package daog.cc.cebutres.Models;
+
+public class GameType {
+    private String id;
+    private String name;
+}

@@ -1,0 +1,6 @@
+package daog.cc.cebutres.Models;
+
+public class LiveDraw {
+    private String name;
+    private String url;
+}

@@ -1,0 +1,32 @@
+package daog.cc.cebutres;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+
+import daog.cc.cebutres.Activities.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest extends AppTest {
+
+    @Test
+    public void everyScreenOpensWithItsResources() {
+        login("09170000001", "secret123");
+        Class<?>[] screens = {RegisterActivity.class, VerifyPhoneActivity.class, DashboardActivity.class,
+                DrawerActivity.class, WalletActivity.class, CashinActivity.class, TransactionsActivity.class,
+                ResultsActivity.class, BetListActivity.class, ClaimsActivity.class, AdvanceBetActivity.class,
+                CutOffActivity.class, DetectPrinterActivity.class, NotificationsActivity.class,
+                SettingsActivity.class, CaptureActivityAnyOrientation.class};
+        for (Class<?> screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+            waitFor(() -> true);
+            assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView());
+        }
+    }
+}
