@@ -16,7 +16,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void everyScreenOpensWithItsResources() {
-        login("09170000001", "secret123");
+        newUser();
         Class<?>[] screens = {RegisterActivity.class, VerifyPhoneActivity.class, DashboardActivity.class,
                 DrawerActivity.class, WalletActivity.class, CashinActivity.class, TransactionsActivity.class,
                 ResultsActivity.class, BetListActivity.class, ClaimsActivity.class, AdvanceBetActivity.class,
