@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AARs that copy-dependencies put in
-# target/aar, puts their classes in target/classes, compiles the app's and the libraries'
+# target/aar (or the build folder given), puts their classes in its classes/, compiles the app's and the libraries'
 # resources with Debian's aapt into R classes and target/resources.ap_, and writes the
 # Robolectric test config that points at them.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=$PWD/target
+T=${1:-$PWD/target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/generated-sources/r" "$T/classes" "$T/assets" "$T/test-classes/com/android/tools"
