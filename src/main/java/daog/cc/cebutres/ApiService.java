@@ -639,7 +639,7 @@ public class ApiService {
                             String value = item.getValue();
                             if (key.equals("error")) {
                                 resultsCallback.onError(value);
-                                break;
+                                return;
                             } else if(key.equals("name")) {
                                 name = value;
                             }  else if(key.equals("email")) {

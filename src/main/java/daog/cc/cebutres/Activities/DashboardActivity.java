@@ -357,7 +357,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             try {
                                 // Only the time of day is parsed. Between refreshes, the timer
                                 // below advances this value locally.
-                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss");
+                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
                                 dateServerTime = simpleDateFormat.parse(timeFromServer);
                                 String txtTime = getTimeFromDateServerTime();
                                 txtVersion.setText(version + "\nServer time: " + txtTime);
