@@ -47,6 +47,10 @@ import java.util.TreeSet;
 
 public class BackendStub implements HttpHandler {
     private static final String EXPIRED = "Token expired. Please log in again.";
+    // Lists the app reads from one member: an ended token leaves the message there instead.
+    private static final Map<String, String> LIST_KEYS = Map.of("get_settings_info", "success",
+            "get_coin_info", "success", "get_user_latest_bet_by_drawtime", "success",
+            "get_user_transaction_history", "history", "view_claims", "claims", "get_request_buy_code", "requests");
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     // An empty zip archive: the placeholder update APK.
@@ -331,7 +335,7 @@ public class BackendStub implements HttpHandler {
             }
         }
         User u = user(p);
-        if (u == null) return err(EXPIRED);
+        if (u == null) return LIST_KEYS.containsKey(path) ? o(LIST_KEYS.get(path), EXPIRED) : err(EXPIRED);
         return userRoute(path, p, u);
     }
 

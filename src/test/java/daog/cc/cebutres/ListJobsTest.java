@@ -314,6 +314,7 @@ public class ListJobsTest extends AppTest {
         waitFor(() -> history.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("BACK\n", screen(history));
         AdvanceBetActivity advance = Robolectric.buildActivity(AdvanceBetActivity.class).setup().get();
+        waitFor(() -> screen(advance).contains("EZ2"));
         ((Spinner) advance.findViewById(R.id.spinner_advance_bet)).setSelection(1);
         waitFor(() -> advance.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("BACK\nSWERTRES\n", screen(advance));

@@ -29,4 +29,15 @@ public class ScreensTest extends AppTest {
             assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView());
         }
     }
+
+    @Test
+    public void screensCloseOnAnEndedToken() {
+        context.getSharedPreferences("Prefs", 0).edit().putString("token", "ended").commit();
+        Class<?>[] screens = {DrawerActivity.class, TransactionsActivity.class, ClaimsActivity.class, CashinActivity.class};
+        for (Class<?> screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+            waitFor(activity::isFinishing);
+        }
+    }
 }
