@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import daog.cc.cebutres.Activities.RegisterActivity;
 import daog.cc.cebutres.Activities.SettingsActivity;
 import daog.cc.cebutres.Activities.VerifyPhoneActivity;
 import daog.cc.cebutres.Helpers.UserSingleton;
-import daog.cc.cebutres.Models.Result;
 
 import java.io.File;
 
@@ -41,10 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTest {
-
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -227,17 +220,15 @@ public class AccountJobsTest extends AppTest {
         Intent toDrawer = nextStarted(login);
         String token = prefs().getString("token", null);
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, toDrawer).setup().get();
-        waitFor(() -> true);
+        waitFor(() -> drawer.getSupportFragmentManager().findFragmentById(R.id.frame) != null); // loaded
 
         shadowOf(drawer).clickMenuItem(R.id.action_logout);
         waitFor(drawer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(drawer).getResultCode());
         assertNull(prefs().getString("token", null));
         assertFalse(prefs().contains("auto_number") || prefs().contains("auto_pass"));
-        String[] reply = new String[1];
-        new ApiService(context).isTokenValid(token, result(reply));
-        waitFor(() -> reply[0] != null);
-        assertTrue(reply[0], reply[0].startsWith("error: Token expired"));
+        String reply = call(r -> new ApiService(context).isTokenValid(token, r));
+        assertTrue(reply, reply.startsWith("error: Token expired"));
 
         shadowOf(login).receiveResult(toDrawer, Activity.RESULT_OK, null);
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -325,24 +316,7 @@ public class AccountJobsTest extends AppTest {
 
     private String registerUnverified() {
         String phone = freshPhone();
-        String[] reply = new String[1];
-        new ApiService(context).registerUser("Ben Reyes", "secret123", "", phone, "", "07", "Cebu", "Cebu City", "0722",
-                result(reply));
-        waitFor(() -> reply[0] != null);
+        call(r -> new ApiService(context).registerUser("Ben Reyes", "secret123", "", phone, "", "07", "Cebu", "Cebu City", "0722", r));
         return phone;
-    }
-
-    private static Result.ResultCallback<String> result(String[] reply) {
-        return new Result.ResultCallback<String>() {
-            @Override
-            public void resultResponse(String value) {
-                reply[0] = value;
-            }
-
-            @Override
-            public void onError(String message) {
-                reply[0] = "error: " + message;
-            }
-        };
     }
 }

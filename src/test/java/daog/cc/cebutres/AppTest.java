@@ -3,6 +3,7 @@ package daog.cc.cebutres;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,9 +15,11 @@ import daog.cc.cebutres.Models.Result;
 
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +36,12 @@ public abstract class AppTest {
         context = RuntimeEnvironment.getApplication();
         UserSingleton.getInstance().clear();
         StartApp.startProviders();
+    }
+
+    /** Replies still on their way belong to this test's screens: none reaches the next test. */
+    @After
+    public void cancelRequests() {
+        HttpRequestHelper.getRequestQueue(context).cancelAll(request -> true);
     }
 
     private static BackendStub startBackendStub() {
@@ -67,30 +76,48 @@ public abstract class AppTest {
      *  saves its token and returns its phone number (password "secret123"). */
     protected String newUser() {
         String phone = "0918" + (1000000 + System.nanoTime() % 8000000 + users++);
-        AtomicReference<String> reply = new AtomicReference<>();
         ApiService service = new ApiService(context);
-        service.registerUser("Test User", "secret123", "t@example.com", phone, "", "", "Cebu", "Cebu City", "0722",
-                callback(reply));
-        waitFor(() -> reply.get() != null);
-        reply.set(null);
-        service.verifyCode(phone, backend.lastSms(phone).replaceAll("\\D", ""), callback(reply));
-        waitFor(() -> reply.get() != null);
-        context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putString("token", reply.get()).commit();
+        call(r -> service.registerUser("Test User", "secret123", "t@example.com", phone, "", "", "Cebu", "Cebu City", "0722", r));
+        String token = call(r -> service.verifyCode(phone, backend.lastSms(phone).replaceAll("\\D", ""), r));
+        prefs().edit().putString("token", token).commit();
         return phone;
     }
 
-    private static Result.ResultCallback<String> callback(AtomicReference<String> reply) {
-        return new Result.ResultCallback<String>() {
-            @Override
-            public void resultResponse(String result) {
-                reply.set(result);
-            }
+    /** Any ApiService callback: keeps the result (a list for list calls), or "error: " + message. */
+    @SuppressWarnings("rawtypes")
+    protected static class Reply implements Result.ResultCallback, Result.ResultsCallback {
+        public Object value;
+        public volatile boolean done;
 
-            @Override
-            public void onError(String message) {
-                reply.set("error: " + message);
-            }
-        };
+        public void resultResponse(Object result) {
+            value = result;
+            done = true;
+        }
+
+        public void resultResponse(List list) {
+            resultResponse((Object) list);
+        }
+
+        public void onError(String message) {
+            resultResponse("error: " + message);
+        }
+    }
+
+    /** Makes the request, waits for its reply and returns it: the result, or "error: " + message. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T call(Consumer<Reply> request) {
+        Reply reply = new Reply();
+        request.accept(reply);
+        waitFor(() -> reply.done);
+        return (T) reply.value;
+    }
+
+    /** The items a list request answers; fails on an error. */
+    @SuppressWarnings("unchecked")
+    protected static <T> List<T> list(Consumer<Reply> request) {
+        Object reply = call(request);
+        assertTrue(String.valueOf(reply), reply instanceof List);
+        return (List<T>) reply;
     }
 
     /** The texts the latest dialog shows. */
@@ -101,10 +128,17 @@ public abstract class AppTest {
 
     /** Logs in through ApiService and saves the token where the screens read it. */
     protected String login(String phone, String password) {
-        AtomicReference<String> token = new AtomicReference<>();
-        new ApiService(context).login(phone, password, "1.1.6.20", callback(token));
-        waitFor(() -> token.get() != null);
-        context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putString("token", token.get()).commit();
-        return token.get();
+        String token = call(r -> new ApiService(context).login(phone, password, "1.1.6.20", r));
+        prefs().edit().putString("token", token).commit();
+        return token;
+    }
+
+    protected SharedPreferences prefs() {
+        return context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+    }
+
+    /** The token the screens read. */
+    protected String token() {
+        return prefs().getString("token", null);
     }
 }

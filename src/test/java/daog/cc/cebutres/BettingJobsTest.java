@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 import daog.cc.cebutres.Activities.CutOffActivity;
 import daog.cc.cebutres.Activities.DetectPrinterActivity;
 import daog.cc.cebutres.Activities.DrawerActivity;
-import daog.cc.cebutres.Models.Result;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +42,6 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 5 (place bets), 13 (cut-off) and 14 (printer) through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +87,7 @@ public class BettingJobsTest extends AppTest {
         printer.reset();
         tap(R.id.btn_key_reprint);
         assertTrue(printer.toString().contains("REPRINT REPRINT") && printer.toString().contains("S3         123"));
-        assertEquals(1, context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getInt("reprintCount", 0));
+        assertEquals(1, prefs().getInt("reprintCount", 0));
     }
 
     @Test
@@ -210,27 +207,13 @@ public class BettingJobsTest extends AppTest {
         shadowOf(list).performItemClick(1);
         assertNotNull(daog.cc.cebutres.Config.outputStream);
         assertEquals("Connected To POS-58 Printer", ShadowToast.getTextOfLatestToast());
-        assertEquals("POS-58 Printer", context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("device", null));
+        assertEquals("POS-58 Printer", prefs().getString("device", null));
         assertTrue(screen.isFinishing());
     }
 
     private void fundedUser(String code) {
         newUser();
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        String token = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("token", null);
-        new ApiService(context).userCashin(token, code, "", "1", new Result.ResultCallback<Boolean>() {
-            @Override
-            public void resultResponse(Boolean result) {
-                done.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                done.set(false);
-            }
-        });
-        waitFor(() -> done.get() != null);
-        assertTrue(code, done.get());
+        assertEquals(code, true, call(r -> new ApiService(context).userCashin(token(), code, "", "1", r)));
     }
 
     /** Sets the stand-in's clock to today at the given time. */

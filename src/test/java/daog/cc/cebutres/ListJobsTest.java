@@ -24,7 +24,6 @@ import daog.cc.cebutres.Activities.ResultsActivity;
 import daog.cc.cebutres.Activities.TransactionsActivity;
 import daog.cc.cebutres.Helpers.UserSingleton;
 import daog.cc.cebutres.Models.BetEntry;
-import daog.cc.cebutres.Models.Game;
 import daog.cc.cebutres.Models.Result;
 
 import java.io.ByteArrayOutputStream;
@@ -33,12 +32,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,31 +62,17 @@ public class ListJobsTest extends AppTest {
 
     private void start() {
         newUser();
-        token = context.getSharedPreferences("Prefs", 0).getString("token", null);
+        token = token();
         api = new ApiService(context);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<Result.ResultCallback<T>> request) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        request.accept(new Result.ResultCallback<T>() {
-            @Override
-            public void resultResponse(T result) {
-                reply.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                reply.set(new AssertionError(message));
-            }
-        });
-        waitFor(() -> reply.get() != null);
-        if (reply.get() instanceof AssertionError) throw (AssertionError) reply.get();
-        return (T) reply.get();
+    /** Fails on an error reply: these requests only set the scene. */
+    private static void ok(Object reply) {
+        assertFalse(String.valueOf(reply), String.valueOf(reply).startsWith("error: "));
     }
 
     private void cashIn(String code) {
-        call((Result.ResultCallback<Boolean> cb) -> api.userCashin(token, code, "", "1", cb));
+        ok(call(r -> api.userCashin(token, code, "", "1", r)));
     }
 
     /** Saves one ticket of SWERTRES bets ("1-2-3" straight, "R4-5-6" rambol, with amounts). */
@@ -101,8 +83,7 @@ public class ListJobsTest extends AppTest {
             String number = numbersAndAmounts[2 * i];
             entries[i] = new BetEntry(number.replace("R", ""), numbersAndAmounts[2 * i + 1], number.startsWith("R"), "");
         }
-        call((Result.ResultCallback<String> cb) -> api.saveBets("2", token, Arrays.asList(entries),
-                date == null ? "" : date.toString(), time, "1", ref, cb));
+        ok(call(r -> api.saveBets("2", token, Arrays.asList(entries), date == null ? "" : date.toString(), time, "1", ref, r)));
         return ref;
     }
 
@@ -110,27 +91,11 @@ public class ListJobsTest extends AppTest {
         backend.clock = Clock.fixed(date.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
     }
 
-    private static <T> List<T> list(Consumer<Result.ResultsCallback<T>> request) {
-        AtomicReference<List<T>> reply = new AtomicReference<>();
-        request.accept(new Result.ResultsCallback<T>() {
-            @Override
-            public void resultResponse(List<T> list) {
-                reply.set(list);
-            }
-
-            @Override
-            public void onError(String message) {
-            }
-        });
-        waitFor(() -> reply.get() != null);
-        return reply.get();
-    }
-
     /** A winning straight SWERTRES 11AM ticket for the day; the stand-in's clock is left after the draw. */
     private String winningTicket(LocalDate day) {
         at(day, 12);
-        winningNumber = list((Result.ResultsCallback<Result> cb) -> api.getResults(Map.of("gameid", "2", "drawtime", "11AM",
-                "datefrom", day.toString(), "dateto", day.toString()), cb)).get(0).getLottoNumber();
+        winningNumber = ((Result) list(r -> api.getResults(Map.of("gameid", "2", "drawtime", "11AM",
+                "datefrom", day.toString(), "dateto", day.toString()), r)).get(0)).getLottoNumber();
         backend.clock = REAL;
         String ref = bet(day, "11AM", winningNumber, "10");
         at(day, 12);
@@ -210,9 +175,11 @@ public class ListJobsTest extends AppTest {
         activity.findViewById(R.id.fab).performClick();
         waitFor(() -> true);
         android.app.Dialog search = ShadowDialog.getLatestDialog();
-        ((Spinner) search.findViewById(R.id.spinner_game)).setSelection(game);
-        waitFor(() -> true);
-        ((Spinner) search.findViewById(R.id.spinner_draw_time)).setSelection(time);
+        Spinner games = search.findViewById(R.id.spinner_game), times = search.findViewById(R.id.spinner_draw_time);
+        waitFor(() -> games.getCount() > game); // the dialog's games come from the backend
+        games.setSelection(game);
+        waitFor(() -> times.getCount() > time); // the draw times follow the picked game
+        times.setSelection(time);
         for (LocalDate day : new LocalDate[]{from, to}) {
             search.findViewById(day == from ? R.id.text_from_date : R.id.text_to_date).performClick();
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -233,8 +200,8 @@ public class ListJobsTest extends AppTest {
         bet(day, "4PM", "7-8-9", "20");
         bet(day, "9PM", "1-1-1", "5");
         // what the drawer, which opens this screen, has loaded
-        list((Result.ResultsCallback<Game> cb) -> api.getGames(cb));
-        UserSingleton.getInstance().userInfo = call(cb -> api.getUserInfo(token, cb));
+        list(r -> api.getGames(r));
+        UserSingleton.getInstance().userInfo = call(r -> api.getUserInfo(token, r));
 
         BetListActivity activity = Robolectric.buildActivity(BetListActivity.class).setup().get();
         TextView total = activity.findViewById(R.id.txtTotalAmount);
@@ -262,9 +229,9 @@ public class ListJobsTest extends AppTest {
         start();
         cashIn("LISTS-50-D");
         String ref = winningTicket(LocalDate.now().plusDays(10));
-        call((Result.ResultCallback<String> cb) -> api.updateClaimRequestByReference(token, ref, cb));
-        call((Result.ResultCallback<String> cb) -> api.addClaim(token, "Test User", "Cebu City", "100", 1, 2, "12345",
-                "09181234567", "secret123", null, null, null, null, cb));
+        ok(call(r -> api.updateClaimRequestByReference(token, ref, r)));
+        ok(call(r -> api.addClaim(token, "Test User", "Cebu City", "100", 1, 2, "12345",
+                "09181234567", "secret123", null, null, null, null, r)));
 
         ClaimsActivity activity = Robolectric.buildActivity(ClaimsActivity.class).setup().get();
         waitFor(() -> screen(activity).contains("Claimed"));
@@ -323,6 +290,7 @@ public class ListJobsTest extends AppTest {
     @Test
     public void aSearchWithReversedDatesShowsNothingAndIsUsedOnce() {
         start();
+        at(LocalDate.now(), 10); // no draw passes between the two loads compared
         LocalDate day = LocalDate.of(2024, 6, 1);
         org.robolectric.android.controller.ActivityController<ResultsActivity> controller =
                 Robolectric.buildActivity(ResultsActivity.class).setup();

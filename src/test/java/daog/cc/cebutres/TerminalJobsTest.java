@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -23,14 +22,12 @@ import daog.cc.cebutres.Activities.DrawerActivity;
 import daog.cc.cebutres.Helpers.UserSingleton;
 import daog.cc.cebutres.Models.Balance;
 import daog.cc.cebutres.Models.BetEntry;
-import daog.cc.cebutres.Models.Result;
 
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,10 +84,6 @@ public class TerminalJobsTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private String token() {
-        return context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("token", null);
-    }
-
     @Test
     public void terminalShowsUserBalanceGamesAndSwitchesGame() {
         Clock real = backend.clock;
@@ -128,7 +121,8 @@ public class TerminalJobsTest extends AppTest {
         waitFor(() -> "100.00".contentEquals(activity.txtDrawerBalance.getText()));
         assertEquals("SILVER", singleton.coinTypes.get(1).getName());
         assertEquals("0.00", singleton.coinTypes.get(0).getCoinBalance());
-        assertTrue(StartApp.visibleTexts(activity.findViewById(R.id.frame)).contains("Balance: Php 100.00"));
+        // the bet screen follows once the user info, the refresh's last request, is back
+        waitFor(() -> StartApp.visibleTexts(activity.findViewById(R.id.frame)).contains("Balance: Php 100.00"));
 
         assertEquals("Code has already been used.", enterCode(activity, "CODE-100-A1", "100"));
         assertEquals("Invalid code.", enterCode(activity, "NO-SUCH-CODE", ""));
@@ -142,14 +136,10 @@ public class TerminalJobsTest extends AppTest {
         try {
             newUser();
             ApiService service = new ApiService(context);
-            AtomicReference<Object> reply = new AtomicReference<>();
-            service.userCashin(token(), "CODE-50-D4", "50", "1", callback(reply));
-            waitFor(() -> reply.get() != null);
-            reply.set(null);
+            call(r -> service.userCashin(token(), "CODE-50-D4", "50", "1", r));
             String ref = UUID.randomUUID().toString();
-            service.saveBets("2", token(), Arrays.asList(new BetEntry("4-2-7", "10", false, ""),
-                    new BetEntry("7-2-4", "6", true, ""), new BetEntry("1-1-1", "5", false, "")), "", "", "1", ref, callback(reply));
-            waitFor(() -> reply.get() != null);
+            call(r -> service.saveBets("2", token(), Arrays.asList(new BetEntry("4-2-7", "10", false, ""),
+                    new BetEntry("7-2-4", "6", true, ""), new BetEntry("1-1-1", "5", false, "")), "", "", "1", ref, r));
             backend.clock = at("2031-03-03T11:05");
 
             DrawerActivity activity = openTerminal();
@@ -164,10 +154,7 @@ public class TerminalJobsTest extends AppTest {
             AlertDialog again = scan(activity, "vikings::" + ref);
             assertTrue(dialogText(), dialogText().contains("Already claimed."));
             assertEquals(View.GONE, again.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-            reply.set(null);
-            service.getUserBalance(token(), callback(reply));
-            waitFor(() -> reply.get() != null);
-            assertEquals("4950.00", ((Balance) reply.get()).getWinnings());
+            assertEquals("4950.00", ((Balance) call(r -> service.getUserBalance(token(), r))).getWinnings());
 
             scan(activity, "4-2-7 not a ticket");
             assertTrue(dialogText(), dialogText().contains("Invalid QR Code!") && dialogText().contains("Scanned data is not valid"));
@@ -188,19 +175,5 @@ public class TerminalJobsTest extends AppTest {
         assertEquals("User account blocked.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(blocked).getResultCode());
         assertNull(token());
-    }
-
-    private static <T> Result.ResultCallback<T> callback(AtomicReference<Object> reply) {
-        return new Result.ResultCallback<T>() {
-            @Override
-            public void resultResponse(T result) {
-                reply.set(result);
-            }
-
-            @Override
-            public void onError(String message) {
-                reply.set("error: " + message);
-            }
-        };
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import daog.cc.cebutres.Activities.WalletActivity;
 import daog.cc.cebutres.Adapter.RecyclerViewBuyRequestAdapter;
 import daog.cc.cebutres.Helpers.UserSingleton;
 import daog.cc.cebutres.Models.BuyRequest;
-import daog.cc.cebutres.Models.Result;
 
 import java.time.Clock;
 import java.time.LocalDate;
@@ -101,21 +99,7 @@ public class WalletJobsTest extends AppTest {
     @Test
     public void dashboardShowsUserCoinsAnnouncementClockAndOpensScreens() {
         newUser();
-        String token = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("token", null);
-        AtomicReference<String> reply = new AtomicReference<>();
-        new ApiService(context).userCashin(token, "CODE-500-B2", "500", "2", new Result.ResultCallback<Boolean>() {
-            @Override
-            public void resultResponse(Boolean ok) {
-                reply.set("ok");
-            }
-
-            @Override
-            public void onError(String error) {
-                reply.set(error);
-            }
-        });
-        waitFor(() -> reply.get() != null);
-        assertEquals("ok", reply.get());
+        assertEquals(true, call(r -> new ApiService(context).userCashin(token(), "CODE-500-B2", "500", "2", r)));
 
         ZoneId zone = ZoneId.systemDefault();
         backend.clock = Clock.fixed(LocalDate.now().atTime(12, 30).atZone(zone).toInstant(), zone);
@@ -239,10 +223,10 @@ public class WalletJobsTest extends AppTest {
     public void dashboardClosesWithoutAValidSession() {
         assertTrue(Robolectric.buildActivity(DashboardActivity.class).setup().get().isFinishing());
 
-        context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putString("token", "old-token").commit();
+        prefs().edit().putString("token", "old-token").commit();
         DashboardActivity expired = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(expired::isFinishing);
-        assertNull(context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("token", null));
+        assertNull(token());
 
         // A screen that hands back RESULT_OK has ended the session: the dashboard closes too;
         // any other result only refreshes the balances.
