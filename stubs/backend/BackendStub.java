@@ -60,7 +60,7 @@ public class BackendStub implements HttpHandler {
     private static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("M/d/yy hh:mm a", Locale.US);
     private static final DateTimeFormatter LONG_DATE = DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US);
 
-    public final HttpServer server;
+    private final HttpServer server;
     // The stand-in's clock: draws, cut-offs and dates follow it. Tests may replace it.
     public volatile Clock clock = Clock.systemDefaultZone();
 
@@ -155,10 +155,6 @@ public class BackendStub implements HttpHandler {
         stub.server.createContext("/", stub);
         stub.server.start();
         return stub;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The last text message the stand-in "sent" to the number, or null. */

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.Spinner;
@@ -55,7 +54,7 @@ public class SearchDialog extends Dialog {
         btnSearch = findViewById(R.id.btn_search);
         btnCancel = findViewById(R.id.btn_cancel);
 
-        setupSpinner(spinnerDrawTime, drawTimes);
+        Utility.setupSpinnerData(drawTimes, spinnerDrawTime, getContext());
         new ApiService(getContext()).getGames(new Result.ResultsCallback<Game>() {
             @Override
             public void resultResponse(List<Game> list) {
@@ -66,7 +65,7 @@ public class SearchDialog extends Dialog {
                 for (Game game : list) {
                     names.add(game.getName());
                 }
-                setupSpinner(spinnerGame, names);
+                Utility.setupSpinnerData(names, spinnerGame, getContext());
             }
 
             @Override
@@ -86,7 +85,7 @@ public class SearchDialog extends Dialog {
                         drawTimes.add(schedule.getTime());
                     }
                 }
-                setupSpinner(spinnerDrawTime, drawTimes);
+                Utility.setupSpinnerData(drawTimes, spinnerDrawTime, getContext());
             }
 
             @Override
@@ -127,12 +126,6 @@ public class SearchDialog extends Dialog {
                 dismiss();
             }
         });
-    }
-
-    private void setupSpinner(Spinner spinner, List<String> items) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, items);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
     }
 
     private void pickDate(final TextView target) {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -116,7 +115,7 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
                 for (OutletsInfo.KeyValue outlet : outlets) {
                     names.add(outlet.getValue());
                 }
-                setupSpinner(spinnerOutlet, names);
+                Utility.setupSpinnerData(names, spinnerOutlet, context);
             }
 
             @Override
@@ -135,7 +134,7 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
                 for (OutletsInfo.KeyValue outletType : result.getOutletTypes()) {
                     names.add(outletType.getValue());
                 }
-                setupSpinner(spinnerOutletType, names);
+                Utility.setupSpinnerData(names, spinnerOutletType, context);
             }
 
             @Override
@@ -149,7 +148,7 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
             public void resultResponse(List<String> result) {
                 if (result == null) return;
                 amounts = result;
-                setupSpinner(spinnerAmount, amounts);
+                Utility.setupSpinnerData(amounts, spinnerAmount, context);
             }
 
             @Override
@@ -183,12 +182,6 @@ public class CashinActivity extends AppCompatActivity implements View.OnClickLis
                 progressBar.setVisibility(View.GONE);
             }
         });
-    }
-
-    private void setupSpinner(Spinner spinner, List<String> items) {
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
-        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(spinnerAdapter);
     }
 
     private void requestBuyCode() {

@@ -2,6 +2,8 @@ package daog.cc.cebutres.Models;
 
 import com.google.gson.annotations.SerializedName;
 
+import daog.cc.cebutres.Utility;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -38,7 +40,7 @@ public class Result {
     }
 
     public String getDrawDateString() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(drawDate);
+        return Utility.dateToDBDateString(drawDate);
     }
 
     public String getDrawDateFormatted() {
