@@ -63,6 +63,9 @@ public class BackendStub implements HttpHandler {
     private final HttpServer server;
     // The stand-in's clock: draws, cut-offs and dates follow it. Tests may replace it.
     public volatile Clock clock = Clock.systemDefaultZone();
+    // Endpoints that answer with an error instead of their data, as a failing server does. Tests
+    // may fill it.
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
 
     private final JsonObject data;
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -186,7 +189,8 @@ public class BackendStub implements HttpHandler {
             synchronized (this) {
                 host = ex.getRequestHeaders().getFirst("Host");
                 if (host == null) host = "127.0.0.1:" + server.getAddress().getPort();
-                reply = path.startsWith("files/") ? null : route(path, p);
+                reply = path.startsWith("files/") ? null
+                        : failing.contains(path) ? err("Service unavailable.") : route(path, p);
             }
             if (path.startsWith("files/")) {
                 body = path.endsWith(".apk") ? APK : path.endsWith(".png") ? PNG : null;

@@ -255,6 +255,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "apk/update.apk");
         assertEquals(22, apk.length());
+
+        // a cancelled request hands back no results: nothing to act on
+        Robolectric.buildActivity(LoginActivity.class).setup().get().onRequestPermissionsResult(111, storage, new int[0]);
     }
 
     @Test
@@ -308,6 +311,16 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> dialogText().contains("Mobile number is already registered."));
         assertTrue(register.findViewById(R.id.btn_register).isEnabled());
         assertFalse(register.isFinishing());
+
+        // a province list that fails is reported and ends the loading
+        backend.failing.add("get_province_list");
+        try {
+            RegisterActivity failed = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            waitFor(() -> dialogText().contains("noData"));
+            assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            backend.failing.clear();
+        }
     }
 
     private static String freshPhone() {

@@ -120,8 +120,10 @@ public class WalletJobsTest extends AppTest {
         ImageView image = a.findViewById(R.id.img_coin_selection);
         waitFor(() -> image.getDrawable() != null);
         android.graphics.drawable.Drawable gold = image.getDrawable();
+        long dispatchers = volleyThreads();
         coins.setSelection(1);
         waitFor(() -> image.getDrawable() != gold);
+        assertEquals(dispatchers, volleyThreads());
         assertEquals("SILVER 500.00", coins.getSelectedItem());
         assertEquals("500.00", text(a, R.id.txt_user_balance));
         assertEquals(1, UserSingleton.getInstance().selectedCoinTypeIndex);
@@ -133,6 +135,11 @@ public class WalletJobsTest extends AppTest {
         click(a.findViewById(R.id.linear_update));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(a).getLastRequestedPermission().requestedPermissions[1]);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     @Test
@@ -217,6 +224,13 @@ public class WalletJobsTest extends AppTest {
         waitFor(() -> !ShadowLog.getLogsForTag("BILLING").isEmpty());
         assertEquals("Service connection is disconnected.", ShadowLog.getLogsForTag("BILLING").get(0).msg);
         assertFalse(dialogText().contains("Buy credits"));
+    }
+
+    @Test
+    public void walletOpenedBeforeAnyBalancesCameShowsThemWhenTheyCome() {
+        newUser();
+        WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        waitFor(() -> rows(a, R.id.recycler_wallet).startsWith("DIAMOND\n0.00\nGOLD\n0.00\nSILVER\n0.00\nAdd credit\n"));
     }
 
     @Test

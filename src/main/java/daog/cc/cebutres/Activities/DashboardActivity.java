@@ -26,10 +26,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import daog.cc.cebutres.ApiService;
 import daog.cc.cebutres.Constants;
+import daog.cc.cebutres.HttpRequestHelper;
 import daog.cc.cebutres.Helpers.UserSingleton;
 import daog.cc.cebutres.Models.CoinType;
 import daog.cc.cebutres.Models.Result;
@@ -265,7 +265,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            Volley.newRequestQueue(this).add(imageRequest);
+            HttpRequestHelper.getRequestQueue(this).add(imageRequest);
             imgCoin.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         }

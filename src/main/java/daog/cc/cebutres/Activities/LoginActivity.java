@@ -187,6 +187,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
       @Override
       public void onError(String error) {
+        Utility.showErrorMessage(context, error);
       }
     }, new Result.ResultCallback<String>() {
       @Override
@@ -337,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == 111) {
+    if ((requestCode == 111 || requestCode == 23) && grantResults.length > 0) {
 
       if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -121,7 +121,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(String errorMessage) {
-
+                Utility.showErrorMessage(context, errorMessage);
+                progressBar.setVisibility(View.GONE);
             }
         });
 
@@ -134,7 +135,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(String errorMessage) {
-
+                Utility.showErrorMessage(context, errorMessage);
+                progressBar.setVisibility(View.GONE);
             }
         });
 
@@ -158,9 +160,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             if(city.getProvinceCode().equals(selectedProvince.getId())) {
                                 filteredCities.add(city);
                                 listCityString.add(city.getName());
-                                Utility.setupSpinnerData(listCityString, spinnerCity, RegisterActivity.this);
                             }
                         }
+                        Utility.setupSpinnerData(listCityString, spinnerCity, RegisterActivity.this);
                         spinnerCity.setEnabled(true);
                     }
                 }

@@ -107,7 +107,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode == 111) {
+        if((requestCode == 111 || requestCode == 23) && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LoginActivity.autoUpdate(autoUpdateUrl, context, this);
             }

@@ -93,8 +93,12 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         context = this;
 
         Utility.updateUserBalance(apiService, token, null,
-                txtUserWinnings, txtUserBalance, progressBar, null,
-                Utility.tokenExpiredFinishActivity(activity));
+                txtUserWinnings, txtUserBalance, progressBar, new Runnable() {
+                    @Override
+                    public void run() {
+                        updateCoins();
+                    }
+                }, Utility.tokenExpiredFinishActivity(activity));
 
         boolean NOT_APP_STORE = Constants.NOT_APP_STORE;
         list = new ArrayList();
@@ -115,17 +119,19 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Rebuilds the coin rows from UserSingleton. Call it after the balances there have been
-     * refreshed.
+     * refreshed; until they first come there are no coin rows.
      */
     public void updateCoins () {
         list.clear();
 
         UserSingleton user = UserSingleton.getInstance();
-        // Winnings appear as an extra first row with id "-1". As a result, list is one longer than
-        // user.coinTypes and its indexes are shifted by one.
-        CoinType diamond = new CoinType("-1", "DIAMOND", user.balance.getWinnings());
-        list.add(diamond);
-        list.addAll(user.coinTypes);
+        if (user.balance != null && user.coinTypes != null) {
+            // Winnings appear as an extra first row with id "-1". As a result, list is one longer
+            // than user.coinTypes and its indexes are shifted by one.
+            CoinType diamond = new CoinType("-1", "DIAMOND", user.balance.getWinnings());
+            list.add(diamond);
+            list.addAll(user.coinTypes);
+        }
         adapter.notifyDataSetChanged();
     }
 
