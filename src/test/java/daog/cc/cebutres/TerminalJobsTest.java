@@ -22,11 +22,14 @@ import daog.cc.cebutres.Activities.DrawerActivity;
 import daog.cc.cebutres.Helpers.UserSingleton;
 import daog.cc.cebutres.Models.Balance;
 import daog.cc.cebutres.Models.BetEntry;
+import daog.cc.cebutres.Models.Game;
 
 import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -107,6 +110,16 @@ public class TerminalJobsTest extends AppTest {
         } finally {
             backend.clock = real;
         }
+    }
+
+    @Test
+    public void aListedGameWhoseInfoSaysDisabledIsPassedOver() {
+        newUser();
+        List<Game> games = new ArrayList<>(list(r -> new ApiService(context).getGames(r)));
+        games.add(0, new Game(3)); // PICK4, listed while enabled; its info now says disabled
+        UserSingleton.getInstance().gamesList = games;
+        DrawerActivity activity = openTerminal();
+        waitFor(() -> text(activity, R.id.txtToolbarLeft).startsWith("EZ2 - Cutoff"));
     }
 
     @Test

@@ -260,14 +260,19 @@ public class DrawerActivity extends AppCompatActivity
     }
 
     /**
-     * This always shows the fragment of the first listed game. That fragment stays null if that
-     * game's info came back disabled or its request failed.
+     * This shows the fragment of the first listed game that has one. A game's fragment stays null
+     * if its info came back disabled or its request failed.
      */
     protected void didFinishLoading() {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.replace(R.id.frame, listFragments.get(0).fragment);
-        fragmentTransaction.commit();
+        for (CustomGameFragmentMenuItem holder : listFragments) {
+            if (holder.fragment != null) {
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.replace(R.id.frame, holder.fragment);
+                fragmentTransaction.commit();
+                break;
+            }
+        }
 
         showLoading(false);
     }
