@@ -145,6 +145,7 @@ public class ListJobsTest extends AppTest {
         waitFor(() -> screen(activity).contains("LISTS-100-A"));
         shown = screen(activity);
         assertTrue(shown, shown.contains(today.minusDays(32).format(LONG) + "\nCash-in code LISTS-100-A (GOLD)\n100.00"));
+        assertEquals(shown, shown.indexOf("LOAD MORE"), shown.lastIndexOf("LOAD MORE")); // a single LOAD MORE row
     }
 
     @Test
@@ -215,7 +216,7 @@ public class ListJobsTest extends AppTest {
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         daog.cc.cebutres.Config.outputStream = null;
-        activity.findViewById(R.id.btnCutoff).performClick(); // no printer: nothing happens
+        activity.findViewById(R.id.btnCutoff).performClick(); // no printer: a message, nothing printed
         ByteArrayOutputStream printer = new ByteArrayOutputStream();
         daog.cc.cebutres.Config.outputStream = printer;
         activity.findViewById(R.id.btnCutoff).performClick();
@@ -270,7 +271,8 @@ public class ListJobsTest extends AppTest {
         click(activity, "LOAD MORE");
         waitFor(() -> screen(activity).contains("7-8-9"));
         shown = screen(activity);
-        assertTrue(shown, shown.contains("LOAD MORE\n" + today.plusMonths(2).plusDays(3) + "\n7-8-9  4PM  "));
+        assertTrue(shown, shown.contains("6.00\n" + today.plusMonths(2).plusDays(3) + "\n7-8-9  4PM  "));
+        assertEquals(shown, shown.indexOf("LOAD MORE"), shown.lastIndexOf("LOAD MORE")); // a single LOAD MORE row
     }
 
     @Test

@@ -75,8 +75,11 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
         context = this;
         api = new ApiService(context);
         token = getSharedPreferences("Prefs", MODE_PRIVATE).getString("token", null);
-        // A missing saved token finishes the activity.
-        if (token == null) finish();
+        // A missing saved token finishes the activity, and nothing is fetched.
+        if (token == null) {
+            finish();
+            return;
+        }
         progressBar.setVisibility(View.VISIBLE);
         api.getGames(new Result.ResultsCallback<Game>() {
             @Override
@@ -119,7 +122,8 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(String str) {
-
+                progressBar.setVisibility(View.GONE);
+                Utility.showErrorMessage(context, str);
             }
         });
     }
@@ -250,7 +254,10 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
                                 ArrayList newList = loadDataFromTransactionList(list);
 
                                 // Pages are appended without clearing, so earlier sections stay
-                                // above the new ones.
+                                // above the new ones. The old LOAD MORE row, the last one, goes
+                                // (a game picked meanwhile has cleared the rows, and it with them).
+                                if (!AdvanceBetActivity.this.list.isEmpty())
+                                    AdvanceBetActivity.this.list.remove(AdvanceBetActivity.this.list.size() - 1);
                                 AdvanceBetActivity.this.list.addAll(newList);
                                 // Adds a fresh LOAD MORE row after the appended page.
                                 addLoadMore();

@@ -27,8 +27,10 @@ import daog.cc.cebutres.Models.Game;
 import daog.cc.cebutres.Models.Result;
 import daog.cc.cebutres.Models.Ticket;
 import daog.cc.cebutres.R;
+import daog.cc.cebutres.Utility;
 
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,7 +203,10 @@ public class BetListActivity extends AppCompatActivity {
 
             @Override
             public void onError(String str) {
-
+                // The list was emptied when the request went out: the rows and total follow it.
+                txtTotalAmount.setText(getTotalAmountOfList(ticketList));
+                adapter.notifyDataSetChanged();
+                Utility.showErrorMessage(BetListActivity.this, str);
             }
         });
     }
@@ -226,26 +231,26 @@ public class BetListActivity extends AppCompatActivity {
     }
 
     /**
-     * Strips ".00" and "GOLD" from each amount and sums the results as int. For example, "150.00
-     * GOLD" becomes "150 " and then 150. An amount with other decimals, such as "12.50", throws
-     * NumberFormatException.
+     * Strips ".00", thousands separators and "GOLD" from each amount and sums the results. For
+     * example, "150.00 GOLD" becomes "150 " and then 150; "12.50" and 150 give "162.5".
      */
     private String getTotalAmountOfList(List<Ticket> list) {
-        int total = 0;
+        BigDecimal total = BigDecimal.ZERO;
         for (Ticket t : list) {
-            total += Integer.parseInt(t.getBet_am()
+            total = total.add(new BigDecimal(t.getBet_am()
                     .replace(".00", "")
+                    .replace(",", "")
                     .replace("GOLD", "")
-                    .trim());
+                    .trim()));
         }
-        return String.valueOf(total);
+        return total.stripTrailingZeros().toPlainString();
     }
 
     private void printTicketsList(List<Ticket> list) {
-        // Any exception, including a missing printer stream, ends printing without a message.
+        // Any exception, including a missing printer stream, ends printing with a message.
         try {
             OutputStream outputStream = (OutputStream) Config.outputStream;
-            outputStream.write(new byte[]{27, 0x00, FONT_TYPE});
+            outputStream.write(new byte[]{27, 0x21, FONT_TYPE});
             String company = sharedPreferences.getString("company", "");
             String coordinator = sharedPreferences.getString("coordinator", "");
             String agent = UserSingleton.getInstance().userInfo.getName();
@@ -277,6 +282,7 @@ public class BetListActivity extends AppCompatActivity {
             // Pushes any buffered bytes to the printer.
             outputStream.flush();
         } catch (Exception e) {
+            Utility.showErrorMessage(this, "Printing failed.");
         }
     }
 }

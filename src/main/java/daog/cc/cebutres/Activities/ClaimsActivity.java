@@ -62,8 +62,11 @@ public class ClaimsActivity extends AppCompatActivity {
         activity = this;
         api = new ApiService(this);
         token = getSharedPreferences("Prefs", MODE_PRIVATE).getString("token", null);
-        // Without a saved token the activity is finished.
-        if (token == null) finish();
+        // Without a saved token the activity is finished, and nothing is fetched.
+        if (token == null) {
+            finish();
+            return;
+        }
         progressBar.setVisibility(View.VISIBLE);
         // Fetched in onStart, so returning to this screen refreshes the claims.
         updateClaims();

@@ -23,6 +23,7 @@ import daog.cc.cebutres.Models.Result;
 import daog.cc.cebutres.R;
 import daog.cc.cebutres.SearchDialog;
 import daog.cc.cebutres.Session;
+import daog.cc.cebutres.Utility;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
@@ -173,7 +174,8 @@ public class ResultsActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(String errorMessage) {
-
+                    showLoading(false);
+                    Utility.showErrorMessage(context, errorMessage);
                 }
 
             });

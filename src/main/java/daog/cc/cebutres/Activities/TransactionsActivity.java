@@ -81,7 +81,10 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
         SharedPreferences sharedPreferences = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", null);
 
-        if (token == null) finish();
+        if (token == null) {
+            finish();
+            return;
+        }
 
         progressBar.setVisibility(View.VISIBLE);
         // onStart runs each time the activity comes back to the foreground, so the history is
@@ -207,6 +210,8 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
                         if (recyclerView != null) {
                             ArrayList newList = loadDataFromTransactionList(resultList);
 
+                            // The old load-more row, the last one, gives way to the page and a new one.
+                            list.remove(list.size() - 1);
                             list.addAll(newList);
                             addLoadMore();
                             adapter.updateDataSet(list);

@@ -2,6 +2,7 @@ package daog.cc.cebutres.Models;
 
 import android.content.Context;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +33,8 @@ public class Ticket {
                 //exists
                 root.bets = root.bets + "\n" + betItem.getBetNumber().replace("-", "") + "-" + (betItem.isRambol() ? "R" : "S") + betItem.getBetAmount().replace(".00", "");
                 root.bet_am = String.valueOf(
-                        Integer.parseInt(betItem.getBetAmount().replace(".00", "").replace("GOLD", "").trim())
-                                + Integer.parseInt(root.getBet_am().replace(".00", "").replace("GOLD", "").trim()));
+                        new BigDecimal(betItem.getBetAmount().replace(".00", "").replace(",", "").replace("GOLD", "").trim())
+                                .add(new BigDecimal(root.getBet_am().replace(".00", "").replace(",", "").replace("GOLD", "").trim())));
             }else{
                 //does not exist
                 tickets.add(new Ticket(betItem, context));
