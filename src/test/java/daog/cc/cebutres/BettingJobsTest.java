@@ -1,14 +1,17 @@
 package daog.cc.cebutres;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -42,6 +45,8 @@ import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 5 (place bets), 13 (cut-off) and 14 (printer) through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,10 +189,16 @@ public class BettingJobsTest extends AppTest {
         String slip = printer.toString();
         assertTrue(slip, slip.contains("CUT-OFF") && slip.contains("Draw Time: 11AM") && slip.contains("Teller: Test User")
                 && slip.contains("Reprint Count: 1") && slip.contains("Total Income: 30.00"));
+
+        prefs().edit().putString("token", "ended").commit(); // an ended session: the screen stays up
+        CutOffActivity ended = openCutOff();
+        long later = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertFalse(ended.isFinishing());
     }
 
     @Test
-    public void printerPickedFromPairedDevices() {
+    public void printerPickedFromPairedDevices() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice phone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:01");
         BluetoothDevice pos = ShadowBluetoothDevice.newInstance("00:11:22:33:44:02");
@@ -198,17 +209,24 @@ public class BettingJobsTest extends AppTest {
         DetectPrinterActivity screen = Robolectric.buildActivity(DetectPrinterActivity.class).setup().get();
 
         screen.findViewById(R.id.btnDetect).performClick();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        Intent enable = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(screen).receiveResult(enable, Activity.RESULT_OK, null); // discovery starts
         ListView list = screen.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("My Phone", list.getAdapter().getItem(0));
         assertEquals("POS-58 Printer", list.getAdapter().getItem(1));
 
+        BluetoothSocket socket = pos.createRfcommSocketToServiceRecord(null); // the one the shadow hands out
+        shadowOf(socket).blockConnect();
+        CompletableFuture.runAsync(() -> shadowOf(socket).unblockConnect(), CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS));
         shadowOf(list).performItemClick(1);
+        assertFalse(screen.isFinishing()); // the screen stays live while the printer links up
+        waitFor(screen::isFinishing);
+        assertFalse(adapter.isDiscovering());
         assertNotNull(daog.cc.cebutres.Config.outputStream);
         assertEquals("Connected To POS-58 Printer", ShadowToast.getTextOfLatestToast());
         assertEquals("POS-58 Printer", prefs().getString("device", null));
-        assertTrue(screen.isFinishing());
     }
 
     private void fundedUser(String code) {

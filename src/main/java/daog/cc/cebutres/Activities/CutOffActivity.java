@@ -18,6 +18,7 @@ import daog.cc.cebutres.Helpers.UserSingleton;
 import daog.cc.cebutres.Models.CutOff;
 import daog.cc.cebutres.Models.Result;
 import daog.cc.cebutres.R;
+import daog.cc.cebutres.Utility;
 
 import java.io.OutputStream;
 
@@ -84,9 +85,9 @@ public class CutOffActivity extends AppCompatActivity {
         service.getCutoff(token, new Result.ResultCallback<CutOff>() {
             @Override
             public void resultResponse(CutOff response) {
-                // A response without isCutOff is dropped. That leaves cutoff null, so the button
-                // keeps showing the warning and the labels stay empty.
-                if(response.isCutOff){
+                // A null response (an unreadable reply) or one without isCutOff is dropped. That
+                // leaves cutoff null, so the button keeps showing the warning and the labels stay empty.
+                if(response != null && response.isCutOff){
                     cutoff = response;
                     setup();
                 }
@@ -94,7 +95,7 @@ public class CutOffActivity extends AppCompatActivity {
 
             @Override
             public void onError(String errorMessage) {
-
+                Utility.showErrorMessage(CutOffActivity.this, errorMessage);
             }
         });
 
@@ -128,11 +129,10 @@ public class CutOffActivity extends AppCompatActivity {
         try {
             SharedPreferences sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
             // This stream is set when DetectPrinterActivity connects a printer. If it is still
-            // null, the write throws and the catch below ends the print silently.
+            // null, the write throws and the catch below ends the print with a message.
             OutputStream printerOutputStream = Config.outputStream;
-            // FONT_TYPE is never assigned in this class, so the last byte sent after 0x1B and 0 is
-            // always 0.
-            printerOutputStream.write(new byte[]{0x1B, 0, FONT_TYPE});
+            // ESC ! n selects the font. FONT_TYPE is never assigned in this class, so n is always 0.
+            printerOutputStream.write(new byte[]{0x1B, 0x21, FONT_TYPE});
             int reprintcount = sharedPreferences.getInt("reprintCount",0);
             PrinterCommands.printCustom(printerOutputStream,"CUT-OFF",2,1);
             PrinterCommands.printNewLine(printerOutputStream);
@@ -161,6 +161,7 @@ public class CutOffActivity extends AppCompatActivity {
             printerOutputStream.flush();
 
         } catch (Exception e){
+            Utility.showErrorMessage(this, "Printing failed.");
         }
     }
 

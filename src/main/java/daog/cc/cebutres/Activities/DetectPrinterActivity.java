@@ -140,11 +140,18 @@ public class DetectPrinterActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 for(BluetoothDevice bt: pairedDevices){
                     if(list.get(i).equals(bt.getName())){
-                        connectToBluetoothDevice(bt);
+                        // connect() blocks until the link is up or fails, so it runs off the main
+                        // thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                connectToBluetoothDevice(bt);
+                            }
+                        }).start();
                         SharedPreferences sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
                         SharedPreferences.Editor edit = sharedPreferences.edit();
-                        // connectToBluetoothDevice swallows IOException, so the name is saved
-                        // under "device" even when the connection failed.
+                        // The name is saved under "device" when picked, before the connection
+                        // is up, so also when it then fails.
                         edit.putString("device", bt.getName()).apply();
                         break;
 
@@ -158,24 +165,42 @@ public class DetectPrinterActivity extends AppCompatActivity {
 
 
 
-    private void connectToBluetoothDevice(BluetoothDevice bt){
+    private void connectToBluetoothDevice(final BluetoothDevice bt){
         // This is the standard Serial Port Profile UUID that Bluetooth receipt printers advertise.
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+        // A discovery still running slows the connection down or makes it fail.
+        bluetoothAdapter.cancelDiscovery();
         try {
             bluetoothSocket = bt.createRfcommSocketToServiceRecord(uuid);
-            // connect() blocks until the link is up or fails, and here it runs on the main thread.
+            // connect() blocks until the link is up or fails; the caller runs this off the main thread.
             bluetoothSocket.connect();
             // Printing screens write to this shared stream, so it must be set before any of them
             // print.
             Config.outputStream = bluetoothSocket.getOutputStream();
             inputStream = bluetoothSocket.getInputStream();
-            Toast.makeText(this, "Connected To " + bt.getName(), Toast.LENGTH_LONG).show();
-            // The screen closes only after a successful connection; on failure the list stays open
-            // for another pick.
-            finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(DetectPrinterActivity.this, "Connected To " + bt.getName(), Toast.LENGTH_LONG).show();
+                    // The screen closes only after a successful connection; on failure the list
+                    // stays open for another pick.
+                    finish();
+                }
+            });
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (bluetoothSocket != null) bluetoothSocket.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(DetectPrinterActivity.this, "Could not connect to " + bt.getName(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
