@@ -115,6 +115,7 @@ public class ApiService {
                         // shows up as exactly this text.
                         if(response.toString().contains("merchants\":null")) {
                             resultsCallback.onError("noData");
+                            return;
                         }
                         try {
                             JsonArray merchantJson = getJsonArray(response.toString(), "merchants");
@@ -756,12 +757,13 @@ public class ApiService {
                         JSONObject success = null;
                         String result = null;
                         try {
-                            // "success" is required. Its latest_result.result supplies the text
-                            // stored next to the hot numbers.
+                            // "success" and its latest_result.result are required. The result
+                            // supplies the text stored next to the hot numbers.
                             success = response.getJSONObject("success");
                             result = success.getJSONObject("latest_result").getString("result");
                         } catch (JSONException e) {
                             resultsCallback.onError("noData");
+                            return;
                         }
                         if (success == null) {
                             resultsCallback.onError("noData");
@@ -1072,6 +1074,7 @@ public class ApiService {
                         // appears as exactly this text.
                         if (response.toString().contains("history\":null")) {
                             transactionsResultCallback.onError("noData");
+                            return;
                         }
                         try {
                             JsonArray newsJson = getJsonArray(response, "history");
@@ -1128,6 +1131,7 @@ public class ApiService {
                         Log.e("TRANSACT", (response.toString()));
                         if(response.contains("error")) {
                             advanceBetsCallback.resultResponse(null);
+                            return;
                         }
                         try {
                             // The bets are read from a "success" array. The broad catch turns any
@@ -1385,7 +1389,8 @@ public class ApiService {
                     public void onResponse(String response) {
                         Log.e("TRANSACT", (response.toString()));
                         if(response.contains("error")) {
-                            cutoffResultsCallback.resultResponse(null);
+                            cutoffResultsCallback.onError(response);
+                            return;
                         }
                         try {
                             JsonParser parser = new JsonParser();

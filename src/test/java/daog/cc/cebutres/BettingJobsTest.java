@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -47,6 +49,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone-sized screen: the keypad leaves room for the entry list
 public class BettingJobsTest extends AppTest {
+    private ActivityController<DrawerActivity> screen;
     private DrawerActivity drawer;
     private final ByteArrayOutputStream printer = new ByteArrayOutputStream();
 
@@ -132,6 +135,8 @@ public class BettingJobsTest extends AppTest {
         at(10, 50);
         openGame(1);
         connectPrinter();
+        // The first game's screen, replaced, listens no more
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)).size());
         assertTrue(text(R.id.txtToolbarLeft), text(R.id.txtToolbarLeft).equals("SWERTRES - Cutoff 10:45 AM 1 x 450.0"));
         tap(R.id.btn_key_submit);
         assertTrue(dialogText().contains("Bettings is already cutoff. Wait for next draw schedule."));
@@ -153,6 +158,16 @@ public class BettingJobsTest extends AppTest {
         waitFor(() -> dialogText().contains("Success"));
         String date = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(java.sql.Date.valueOf(tomorrow));
         assertTrue(printer.toString(), printer.toString().contains("BET DATE   : " + date) && printer.toString().contains("DRAW TIME  : 9:00 PM"));
+
+        // Leaving and coming back shows the current draw again, and bets go to the draw shown
+        screen.pause().stop().restart().resume();
+        waitFor(() -> text(R.id.edit_draw_time).equals("11AM"));
+        assertEquals(LocalDate.now().toString(), text(R.id.edit_draw_date));
+        tap(R.id.btn_key_submit);
+        assertTrue(dialogText().contains("Bettings is already cutoff."));
+        // Recreated by the system (e.g. turned), the screen comes back and loads the games again
+        drawer = screen.recreate().get();
+        waitFor(() -> text(R.id.txtToolbarLeft).startsWith("EZ2 - Cutoff"));
     }
 
     @Test
@@ -184,6 +199,12 @@ public class BettingJobsTest extends AppTest {
         String slip = printer.toString();
         assertTrue(slip, slip.contains("CUT-OFF") && slip.contains("Draw Time: 11AM") && slip.contains("Teller: Test User")
                 && slip.contains("Reprint Count: 1") && slip.contains("Total Income: 30.00"));
+
+        prefs().edit().putString("token", "ended").commit();
+        CutOffActivity ended = openCutOff();
+        long later = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > later); // the stand-in's error reply comes and goes
+        assertEquals("", ((TextView) ended.findViewById(R.id.txtTotal)).getText().toString());
     }
 
     @Test
@@ -224,7 +245,8 @@ public class BettingJobsTest extends AppTest {
 
     /** Opens the terminal (its window focused, as on a device) and picks the game's drawer item. */
     private void openGame(int item) {
-        drawer = Robolectric.buildActivity(DrawerActivity.class).setup().windowFocusChanged(true).get();
+        screen = Robolectric.buildActivity(DrawerActivity.class).setup().windowFocusChanged(true);
+        drawer = screen.get();
         waitFor(() -> drawer.getSupportFragmentManager().findFragmentById(R.id.frame) != null);
         NavigationView nav = drawer.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);

@@ -50,6 +50,13 @@ public class SystemJobsTest extends AppTest {
         topicSwitch(screen, 1).performClick();
         Session session = new Session(context);
         assertTrue(!session.getNotification("viking_promos") && session.getNotification("viking_results"));
+        // Scrolled away, the row is reused for another topic, then shows this one again
+        RecyclerView list = screen.findViewById(R.id.recycler_notifications);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(row, 2);
+        assertTrue(!session.getNotification("viking_promos") && session.getNotification("viking_cutoff"));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("true false true", switches(screen));
         // Subscribed at start: only the topics still on
         NotificationsActivity.setupNotifications(session, context.getResources());
 

@@ -60,12 +60,15 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
 
         holder.textTitle.setText(mData.get(position));
 
-        // The starting state comes from switchState. Toggling the switch does not write back into
-        // that list.
+        // The starting state comes from switchState, and toggling the switch writes back into that
+        // list. A recycled row's listener, still for its old position, is dropped before the state
+        // is set.
+        holder.switchButton.setOnCheckedChangeListener(null);
         holder.switchButton.setChecked(switchState.get(position));
         holder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                switchState.set(position, isChecked);
                 // The topic is "viking_" plus the code name plus the NOTIFICATION_SANDBOX suffix.
                 // The session entry and the messaging topic use the same string.
                 if (isChecked) {

@@ -43,6 +43,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -148,8 +149,15 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
     private boolean savingBetFlag = false;
 
     /**
+     * The system recreates the fragment with this constructor; onCreate then restores the game and
+     * its info from the arguments and takes the host activity.
+     */
+    public AddBetFragment() {
+    }
+
+    /**
      * The game, its info and the host activity are captured here, and every lifecycle method reads
-     * them afterwards.
+     * them afterwards. The game and its info are also kept in the arguments for a recreation.
      */
     public AddBetFragment(Context context, Game game, DrawerActivity activity, GameInfo gameInfo) {
         this.activity = activity;
@@ -157,6 +165,10 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
         this.game = game;
         this.gameInfo = gameInfo;
         service = new ApiService(context);
+        Bundle arguments = new Bundle();
+        arguments.putString("game", new Gson().toJson(game));
+        arguments.putString("gameInfo", new Gson().toJson(gameInfo));
+        setArguments(arguments);
     }
 
     public Game getGame() {
@@ -166,6 +178,13 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (game == null) {
+            activity = (DrawerActivity) getActivity();
+            context = activity.getBaseContext();
+            game = new Gson().fromJson(getArguments().getString("game"), Game.class);
+            gameInfo = new Gson().fromJson(getArguments().getString("gameInfo"), GameInfo.class);
+            service = new ApiService(context);
+        }
     }
 
     @Nullable
@@ -205,6 +224,14 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
         if (txtTotal != null && txtTotal.getText().toString().length() > 0) {
             txtTotal.getText().toString();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered at each start and kept while stopped, so a printer connected meanwhile is
+        // still seen; released here with the views it updates.
+        getActivity().unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -366,6 +393,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                 txtDrawDate.setText("Draw date:");
                 txtDrawTime.setText("Draw time:");
                 editDrawDate.setText(currentGameInfo.getCurrentDrawDate());
+                advanceBetDate = currentDrawDate;
                 editDrawTime.setText(currentDrawTime);
 
                 listSchedules = new ArrayList<>();
@@ -400,7 +428,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                 });
 
                 // Selecting the current draw time fires the listener above. That is what first
-                // fills advanceBetTime and advanceBetDate.
+                // fills advanceBetTime; advanceBetDate follows the date shown above.
                 spinnerSchedule.setSelection(listSchedules.indexOf(currentDrawTime));
 
                 // A disabled game shows a confirmation and then leaves the screen through the

@@ -38,7 +38,7 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
             URL url = new URL(urls[0]);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
             final int lenghtOfFile = connection.getContentLength();
 
@@ -65,7 +65,7 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pd.setMessage("Downloading new version... " + (int) (finalTotal * 100 / lenghtOfFile) + "%");
+                        pd.setMessage("Downloading new version... " + (lenghtOfFile > 0 ? (int) (finalTotal * 100 / lenghtOfFile) + "%" : ""));
                     }
                 });
             }

@@ -54,6 +54,7 @@ public class Ticket {
         this.bet_number = ticket.bet_number;
         this.timestamp = ticket.timestamp;
         this.bets = ticket.bets;
+        this.referenceNumber = ticket.referenceNumber;
     }
 
     public Ticket(BetItem betItem, Context context) {

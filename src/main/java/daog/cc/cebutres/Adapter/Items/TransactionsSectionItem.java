@@ -45,7 +45,7 @@ public class TransactionsSectionItem   extends AbstractSectionableItem<Transacti
     }
 
     public int hashCode() {
-        return this.data.hashCode();
+        return data == null ? 0 : data.hashCode();
     }
 
     @Override
