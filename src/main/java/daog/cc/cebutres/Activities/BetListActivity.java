@@ -231,17 +231,13 @@ public class BetListActivity extends AppCompatActivity {
     }
 
     /**
-     * Strips ".00", thousands separators and "GOLD" from each amount and sums the results. For
-     * example, "150.00 GOLD" becomes "150 " and then 150; "12.50" and 150 give "162.5".
+     * Sums the amounts read by Ticket.amountOf. For example, "150.00 GOLD" counts as 150; "12.50"
+     * and 150 give "162.5".
      */
     private String getTotalAmountOfList(List<Ticket> list) {
         BigDecimal total = BigDecimal.ZERO;
         for (Ticket t : list) {
-            total = total.add(new BigDecimal(t.getBet_am()
-                    .replace(".00", "")
-                    .replace(",", "")
-                    .replace("GOLD", "")
-                    .trim()));
+            total = total.add(Ticket.amountOf(t.getBet_am()));
         }
         return total.stripTrailingZeros().toPlainString();
     }

@@ -32,15 +32,18 @@ public class Ticket {
             if(root != null){
                 //exists
                 root.bets = root.bets + "\n" + betItem.getBetNumber().replace("-", "") + "-" + (betItem.isRambol() ? "R" : "S") + betItem.getBetAmount().replace(".00", "");
-                root.bet_am = String.valueOf(
-                        new BigDecimal(betItem.getBetAmount().replace(".00", "").replace(",", "").replace("GOLD", "").trim())
-                                .add(new BigDecimal(root.getBet_am().replace(".00", "").replace(",", "").replace("GOLD", "").trim())));
+                root.bet_am = String.valueOf(amountOf(betItem.getBetAmount()).add(amountOf(root.getBet_am())));
             }else{
                 //does not exist
                 tickets.add(new Ticket(betItem, context));
             }
         }
         return tickets;
+    }
+
+    /** An amount as the backend writes it: ".00", thousands separators and "GOLD" are dropped. */
+    public static BigDecimal amountOf(String amount) {
+        return new BigDecimal(amount.replace(".00", "").replace(",", "").replace("GOLD", "").trim());
     }
 
 
