@@ -137,7 +137,7 @@ public class SystemJobsTest extends AppTest {
     }
 
     private String lastNotification() {
-        Notification n = shadowOf((NotificationManager) context.getSystemService(NotificationManager.class)).getNotification(1);
+        Notification n = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1);
         return n.getChannelId() + "|" + n.extras.getString(Notification.EXTRA_TITLE) + "|" + n.extras.getString(Notification.EXTRA_TEXT);
     }
 

@@ -53,10 +53,10 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advance_bet);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_transactions);
-        linearBackButton = (LinearLayout) findViewById(R.id.linear_back_button);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        spinner = (Spinner) findViewById(R.id.spinner_advance_bet);
+        recyclerView = findViewById(R.id.recycler_transactions);
+        linearBackButton = findViewById(R.id.linear_back_button);
+        progressBar = findViewById(R.id.progressBar);
+        spinner = findViewById(R.id.spinner_advance_bet);
         linearBackButton.setOnClickListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -81,16 +81,16 @@ public class BetListActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
         layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        btnPrintList = (Button) findViewById(R.id.btnCutoff);
-        txtTotalAmount = (TextView) findViewById(R.id.txtTotalAmount);
-        gameSpinner = (Spinner) findViewById(R.id.spinner_game);
-        timeSpinner = (Spinner) findViewById(R.id.spinnerTime);
-        imgCalendar = (LinearLayout) findViewById(R.id.imgCalendar);
-        imgTime = (LinearLayout) findViewById(R.id.imgTime);
-        txtGame = (TextView) findViewById(R.id.txtGame);
-        txtTime = (TextView) findViewById(R.id.txtTime);
-        linearBackButton = (LinearLayout) findViewById(R.id.linear_back_button);
+        recyclerView = findViewById(R.id.recyclerView);
+        btnPrintList = findViewById(R.id.btnCutoff);
+        txtTotalAmount = findViewById(R.id.txtTotalAmount);
+        gameSpinner = findViewById(R.id.spinner_game);
+        timeSpinner = findViewById(R.id.spinnerTime);
+        imgCalendar = findViewById(R.id.imgCalendar);
+        imgTime = findViewById(R.id.imgTime);
+        txtGame = findViewById(R.id.txtGame);
+        txtTime = findViewById(R.id.txtTime);
+        linearBackButton = findViewById(R.id.linear_back_button);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -245,7 +245,7 @@ public class BetListActivity extends AppCompatActivity {
     private void printTicketsList(List<Ticket> list) {
         // Any exception, including a missing printer stream, ends printing with a message.
         try {
-            OutputStream outputStream = (OutputStream) Config.outputStream;
+            OutputStream outputStream = Config.outputStream;
             outputStream.write(new byte[]{27, 0x21, FONT_TYPE});
             String company = sharedPreferences.getString("company", "");
             String coordinator = sharedPreferences.getString("coordinator", "");

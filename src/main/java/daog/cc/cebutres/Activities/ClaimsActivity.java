@@ -39,15 +39,15 @@ public class ClaimsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_claims);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        linearBackButton = (LinearLayout) findViewById(R.id.linear_back_button);
+        progressBar = findViewById(R.id.progressBar);
+        linearBackButton = findViewById(R.id.linear_back_button);
         linearBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_transactions);
+        recyclerView = findViewById(R.id.recycler_transactions);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(ClaimsActivity.this));
         list = new ArrayList();

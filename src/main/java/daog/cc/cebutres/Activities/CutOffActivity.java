@@ -52,15 +52,15 @@ public class CutOffActivity extends AppCompatActivity {
             }
         });
 
-        btnCutOff = (Button) findViewById(R.id.btnCutOff);
-        txtDeviceID = (TextView) findViewById(R.id.txtDeviceID);
-        txtDrawTime = (TextView) findViewById(R.id.txtDrawTime);
-        txtDrawDate = (TextView) findViewById(R.id.txtDrawDate);
-        txtLastTicket = (TextView) findViewById(R.id.txtLastTicket);
-        txtReprintCount = (TextView) findViewById(R.id.txtReprintCount);
-        txtTotal = (TextView) findViewById(R.id.txtTotal);
-        txtTeller = (TextView) findViewById(R.id.txtTeller);
-        linearBackButton = (LinearLayout) findViewById(R.id.linear_back_button);
+        btnCutOff = findViewById(R.id.btnCutOff);
+        txtDeviceID = findViewById(R.id.txtDeviceID);
+        txtDrawTime = findViewById(R.id.txtDrawTime);
+        txtDrawDate = findViewById(R.id.txtDrawDate);
+        txtLastTicket = findViewById(R.id.txtLastTicket);
+        txtReprintCount = findViewById(R.id.txtReprintCount);
+        txtTotal = findViewById(R.id.txtTotal);
+        txtTeller = findViewById(R.id.txtTeller);
+        linearBackButton = findViewById(R.id.linear_back_button);
         teller = UserSingleton.getInstance().userInfo.getName();
         android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); //getDevice ID and assign to string
         btnCutOff.setOnClickListener(new View.OnClickListener() {

@@ -99,20 +99,20 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         context = this;
 
         //initialize
-        txtUserBalance = (TextView) findViewById(R.id.txt_user_balance);
-        txtUserWinnings = (TextView) findViewById(R.id.txt_user_winnings);
-        txtCurrentUser = (TextView) findViewById(R.id.text_current_user);
-        txtVersion = (TextView) findViewById(R.id.text_version);
-        txtAnnouncement = (TextView) findViewById(R.id.text_announcement);
-        linearUpdate = (LinearLayout) findViewById(R.id.linear_update);
-        linearGames = (LinearLayout) findViewById(R.id.linear_games);
-        linearResult = (LinearLayout) findViewById(R.id.linear_results);
-        linearWallet = (LinearLayout) findViewById(R.id.linear_wallet);
-        linearSettings = (LinearLayout) findViewById(R.id.linear_settings);
-        linearCoin = (LinearLayout) findViewById(R.id.linear_coin_clickable);
-        imgCoin = (AppCompatImageView) findViewById(R.id.img_coin_selection);
-        spinnerCoin = (Spinner) findViewById(R.id.spinner_coin_selection);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        txtUserBalance = findViewById(R.id.txt_user_balance);
+        txtUserWinnings = findViewById(R.id.txt_user_winnings);
+        txtCurrentUser = findViewById(R.id.text_current_user);
+        txtVersion = findViewById(R.id.text_version);
+        txtAnnouncement = findViewById(R.id.text_announcement);
+        linearUpdate = findViewById(R.id.linear_update);
+        linearGames = findViewById(R.id.linear_games);
+        linearResult = findViewById(R.id.linear_results);
+        linearWallet = findViewById(R.id.linear_wallet);
+        linearSettings = findViewById(R.id.linear_settings);
+        linearCoin = findViewById(R.id.linear_coin_clickable);
+        imgCoin = findViewById(R.id.img_coin_selection);
+        spinnerCoin = findViewById(R.id.spinner_coin_selection);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
         //assign click listener

@@ -69,9 +69,9 @@ public class DetectPrinterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_bluetooth_list);
 
-        listView = (ListView)findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
-        linearBackButton = (LinearLayout) findViewById(R.id.linear_back_button);
+        linearBackButton = findViewById(R.id.linear_back_button);
         linearBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class DetectPrinterActivity extends AppCompatActivity {
         });
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        btnDetect = (Button) findViewById(R.id.btnDetect);
+        btnDetect = findViewById(R.id.btnDetect);
         btnDetect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

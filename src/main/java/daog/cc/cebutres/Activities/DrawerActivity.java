@@ -133,22 +133,22 @@ public class DrawerActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        edtToolbarTitle = (TextView) findViewById(R.id.txtToolbarLeft);
-        edtToolbarRightText = (TextView) findViewById(R.id.txtToolbarRight);
-        layoutForProgress = (RelativeLayout) findViewById(R.id.layoutForProgressTint);
+        edtToolbarTitle = findViewById(R.id.txtToolbarLeft);
+        edtToolbarRightText = findViewById(R.id.txtToolbarRight);
+        layoutForProgress = findViewById(R.id.layoutForProgressTint);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         View headerView = navigationView.getHeaderView(0);
         if (null != headerView) {
             txtDrawerUser = headerView.findViewById(R.id.txt_drawer_user);
@@ -396,7 +396,7 @@ public class DrawerActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         Log.e("HIDE", "CHECK BACK PRESS");
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer consumes the back press before the activity handles it.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -522,7 +522,7 @@ public class DrawerActivity extends AppCompatActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true shows the tapped item as selected, and the drawer closes for every item.
         return true;
@@ -540,8 +540,8 @@ public class DrawerActivity extends AppCompatActivity
         final EditText editCodeAmount = dialogView.findViewById(R.id.edit_code_amount);
         TextView textAmounts = dialogView.findViewById(R.id.textAmounts);
 
-        btnCodeSubmit = (Button) dialogView.findViewById(R.id.btn_code_submit);
-        btnCodeCancel = (Button) dialogView.findViewById(R.id.btn_code_cancel);
+        btnCodeSubmit = dialogView.findViewById(R.id.btn_code_submit);
+        btnCodeCancel = dialogView.findViewById(R.id.btn_code_cancel);
 
         btnCodeCancel.setEnabled(true);
         btnCodeSubmit.setEnabled(true);
