@@ -152,9 +152,9 @@ public class ApiService {
                         try {
                             // The reply must hold an "amount" array, and each element is read as a
                             // String.
-                            JsonArray merchantJson = getJsonArray(response.toString(), "amount");
-                            List<String> merchantList = Arrays.asList(gson.fromJson(merchantJson, String[].class));
-                            resultsCallback.resultResponse(merchantList);
+                            JsonArray amountsJson = getJsonArray(response.toString(), "amount");
+                            List<String> amounts = Arrays.asList(gson.fromJson(amountsJson, String[].class));
+                            resultsCallback.resultResponse(amounts);
                         } catch (ClassCastException e) {
                             resultsCallback.resultResponse(null);
                         }
@@ -452,7 +452,7 @@ public class ApiService {
     public void getUserBalance(String token, final Result.ResultCallback<Balance> resultsCallback) {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
-        requestHelper.getStringResponseArrayForPost(context, "get_user_balance", Params,
+        requestHelper.getStringResponseForPost(context, "get_user_balance", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -539,7 +539,7 @@ public class ApiService {
                 }, resultsCallback);
     }
 
-    public void converWinningToCredit(final String token, String amount, String coinType, final Result.ResultCallback<String> resultsCallback) {
+    public void convertWinningToCredit(final String token, String amount, String coinType, final Result.ResultCallback<String> resultsCallback) {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
         Params.put("convertAmount", amount);
@@ -701,8 +701,8 @@ public class ApiService {
                         try {
                             // A missing hearingDrawing or imageUrl throws JSONException and is
                             // reported as an error.
-                            String imagedownloadthumbUrl = response.getJSONObject("hearingDrawing").getString("imageUrl");
-                            resultsCallback.resultResponse(imagedownloadthumbUrl);
+                            String imageUrl = response.getJSONObject("hearingDrawing").getString("imageUrl");
+                            resultsCallback.resultResponse(imageUrl);
                         } catch (ClassCastException | JSONException e) {
                             resultsCallback.onError("Something went wrong!");
                         }
@@ -867,13 +867,13 @@ public class ApiService {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
 
-        requestHelper.getStringResponseArrayForPost(context, "get_live_draw_url", Params,
+        requestHelper.getStringResponseForPost(context, "get_live_draw_url", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // The reply comes back as plain text and must hold an "all_live_draw"
                         // array.
-                        JsonArray list = getJsonArray(response.toString(), "all_live_draw");
+                        JsonArray list = getJsonArray(response, "all_live_draw");
                         List<LiveDraw> liveDraws = Arrays.asList(gson.fromJson(list, LiveDraw[].class));
                         resultsCallback.resultResponse(liveDraws);
                     }
@@ -998,14 +998,14 @@ public class ApiService {
     public void getBuyCodeRequests(String token, final Result.ResultsCallback<BuyRequest> resultsCallback) {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
-        requestHelper.getStringResponseArrayForPost(context, "get_request_buy_code", Params,
+        requestHelper.getStringResponseForPost(context, "get_request_buy_code", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             // The reply must hold a "requests" array.
-                            JsonArray newsJson = getJsonArray(response, "requests");
-                            List<BuyRequest> buyCodeRequests = Arrays.asList(gson.fromJson(newsJson, BuyRequest[].class));
+                            JsonArray requestsJson = getJsonArray(response, "requests");
+                            List<BuyRequest> buyCodeRequests = Arrays.asList(gson.fromJson(requestsJson, BuyRequest[].class));
                             Log.e("Claims", "count " + buyCodeRequests.size());
                             resultsCallback.resultResponse(buyCodeRequests);
                         } catch (ClassCastException e) {
@@ -1019,7 +1019,7 @@ public class ApiService {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
 
-        requestHelper.getStringResponseArrayForPost(context, "get_outlets_info", Params,
+        requestHelper.getStringResponseForPost(context, "get_outlets_info", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1065,20 +1065,20 @@ public class ApiService {
             Params.put("todate", toDate);
         }
 
-        requestHelper.getStringResponseArrayForPost(context, "get_user_transaction_history", Params,
+        requestHelper.getStringResponseForPost(context, "get_user_transaction_history", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("TRANSACT", (response.toString()));
+                        Log.e("TRANSACT", response);
                         // The null check reads the raw text, in which a null "history" member
                         // appears as exactly this text.
-                        if (response.toString().contains("history\":null")) {
+                        if (response.contains("history\":null")) {
                             transactionsResultCallback.onError("noData");
                             return;
                         }
                         try {
-                            JsonArray newsJson = getJsonArray(response, "history");
-                            List<Transaction> transactions = Arrays.asList(gson.fromJson(newsJson, Transaction[].class));
+                            JsonArray historyJson = getJsonArray(response, "history");
+                            List<Transaction> transactions = Arrays.asList(gson.fromJson(historyJson, Transaction[].class));
                             Log.e("TRANSACT", "count " + transactions.size());
                             transactionsResultCallback.resultResponse(transactions);
                         } catch (ClassCastException e) {
@@ -1124,11 +1124,11 @@ public class ApiService {
         Params.put("drawdatefrom", drawDateFrom);
         Params.put("drawdateto", drawDateTo);
 
-        requestHelper.getStringResponseArrayForPost(context, "get_user_advance_bet", Params,
+        requestHelper.getStringResponseForPost(context, "get_user_advance_bet", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("TRANSACT", (response.toString()));
+                        Log.e("TRANSACT", response);
                         if(response.contains("error")) {
                             advanceBetsCallback.resultResponse(null);
                             return;
@@ -1136,8 +1136,8 @@ public class ApiService {
                         try {
                             // The bets are read from a "success" array. The broad catch turns any
                             // parsing failure into a null result.
-                            JsonArray newsJson = getJsonArray(response, "success");
-                            List<BetItem> bets = Arrays.asList(gson.fromJson(newsJson, BetItem[].class));
+                            JsonArray betsJson = getJsonArray(response, "success");
+                            List<BetItem> bets = Arrays.asList(gson.fromJson(betsJson, BetItem[].class));
                             Log.e("TRANSACT", "count " + bets.size());
                             advanceBetsCallback.resultResponse(bets);
                         } catch (Exception e) {
@@ -1154,15 +1154,15 @@ public class ApiService {
         Params.put("gameid", gameId);
         Params.put("drawtime", drawTime);
 
-        requestHelper.getStringResponseArrayForPost(context, "get_user_latest_bet_by_drawtime", Params,
+        requestHelper.getStringResponseForPost(context, "get_user_latest_bet_by_drawtime", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("TRANSACT", (response.toString()));
+                        Log.e("TRANSACT", response);
                         try {
                             // The bets are read from a "success" array, as in getAdvanceBets.
-                            JsonArray newsJson = getJsonArray(response, "success");
-                            List<BetItem> bets = Arrays.asList(gson.fromJson(newsJson, BetItem[].class));
+                            JsonArray betsJson = getJsonArray(response, "success");
+                            List<BetItem> bets = Arrays.asList(gson.fromJson(betsJson, BetItem[].class));
                             Log.e("TRANSACT", "count " + bets.size());
                             latestBetsCallback.resultResponse(bets);
                         } catch (ClassCastException e) {
@@ -1343,14 +1343,14 @@ public class ApiService {
     public void getCoinInfo(String token, final Result.ResultsCallback<CoinType> coinResultCallback) {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
-        requestHelper.getStringResponseArrayForPost(context, "get_coin_info", Params,
+        requestHelper.getStringResponseForPost(context, "get_coin_info", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             // The coin types are read from a "success" array.
-                            JsonArray newsJson = getJsonArray(response, "success");
-                            List<CoinType> coinInfos = Arrays.asList(gson.fromJson(newsJson, CoinType[].class));
+                            JsonArray coinsJson = getJsonArray(response, "success");
+                            List<CoinType> coinInfos = Arrays.asList(gson.fromJson(coinsJson, CoinType[].class));
                             Log.e("Claims", "count " + coinInfos.size());
                             coinResultCallback.resultResponse(coinInfos);
                         } catch (ClassCastException e) {
@@ -1363,13 +1363,13 @@ public class ApiService {
     public void getSettingsInfo(String token, final Result.ResultCallback<SettingsInfo> getSettingsCallback) {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
-        requestHelper.getStringResponseArrayForPost(context, "get_settings_info", Params,
+        requestHelper.getStringResponseForPost(context, "get_settings_info", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JsonArray newsJson = getJsonArray(response, "success");
-                            List<SettingsInfo> settingsInfo = Arrays.asList(gson.fromJson(newsJson, SettingsInfo[].class));
+                            JsonArray settingsJson = getJsonArray(response, "success");
+                            List<SettingsInfo> settingsInfo = Arrays.asList(gson.fromJson(settingsJson, SettingsInfo[].class));
                             Log.e("Claims", "count " + settingsInfo.size());
                             // Only the first element of "success" is delivered.
                             getSettingsCallback.resultResponse(settingsInfo.get(0));
@@ -1383,11 +1383,11 @@ public class ApiService {
     public void getCutoff(String token, final Result.ResultCallback<CutOff> cutoffResultsCallback) {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
-        requestHelper.getStringResponseArrayForPost(context, "get_total_entry", Params,
+        requestHelper.getStringResponseForPost(context, "get_total_entry", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("TRANSACT", (response.toString()));
+                        Log.e("TRANSACT", response);
                         if(response.contains("error")) {
                             cutoffResultsCallback.resultResponse(null);
                             return;
@@ -1410,15 +1410,15 @@ public class ApiService {
     public void getClaims(String token, final Result.ResultsCallback<Claim> getClaimsCallback) {
         Map<String, String> Params = new HashMap<>();
         Params.put("token", token);
-        requestHelper.getStringResponseArrayForPost(context, "view_claims", Params,
+        requestHelper.getStringResponseForPost(context, "view_claims", Params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JsonArray newsJson = getJsonArray(response, "claims");
-                            List<Claim> newsClaims = Arrays.asList(gson.fromJson(newsJson, Claim[].class));
-                            Log.e("Claims", "count " + newsClaims.size());
-                            getClaimsCallback.resultResponse(newsClaims);
+                            JsonArray claimsJson = getJsonArray(response, "claims");
+                            List<Claim> claims = Arrays.asList(gson.fromJson(claimsJson, Claim[].class));
+                            Log.e("Claims", "count " + claims.size());
+                            getClaimsCallback.resultResponse(claims);
                         } catch (ClassCastException e) {
                             getClaimsCallback.resultResponse(null);
                         }
@@ -1510,11 +1510,11 @@ public class ApiService {
                             try {
                                 JsonParser parser = new JsonParser();
                                 JsonObject obj = parser.parse(response.toString()).getAsJsonObject();
-                                String contact = obj.get("message").getAsString();
-                                Log.e("RESPONSE", contact);
+                                String announcement = obj.get("message").getAsString();
+                                Log.e("RESPONSE", announcement);
                                 UserSingleton instance = UserSingleton.getInstance();
-                                instance.announcement = contact;
-                                resultsCallback.resultResponse(contact);
+                                instance.announcement = announcement;
+                                resultsCallback.resultResponse(announcement);
                             } catch (ClassCastException e) {
                                 resultsCallback.resultResponse(null);
                             }
@@ -1654,7 +1654,7 @@ public class ApiService {
                             // from it.
                             JsonObject infoJson = parser.parse(response.toString()).getAsJsonObject().get("info").getAsJsonObject();
                             Log.e("RESPONSE", infoJson.toString());
-                            GameInfo game = new GameInfo();
+                            GameInfo gameInfo = new GameInfo();
                             double limit = Double.parseDouble(infoJson.get("bet_limit").getAsString());
                             boolean cutoff = false;
                             // cutoff and disabled default to false when absent. They count as true
@@ -1670,28 +1670,28 @@ public class ApiService {
                             // The cast truncates toward zero, so a bet_limit of "250.75" becomes
                             // 250. Reading the value as text first means both a JSON number and a
                             // quoted number parse.
-                            game.setBetLimit((int) limit);
+                            gameInfo.setBetLimit((int) limit);
                             // date, time, cutofftime, cutoffdisplay and game_code are all required
                             // members of "info".
-                            game.setCurrentDrawDate(infoJson.get("date").getAsString());
-                            game.setCurrentDrawTime(infoJson.get("time").getAsString());
-                            game.setCutoffTime(infoJson.get("cutofftime").getAsString());
-                            game.setCutoffdisplay(infoJson.get("cutoffdisplay").getAsString());
-                            game.setGameCode(infoJson.get("game_code").getAsString());
-                            game.setCutoff(cutoff);
-                            game.setDisabled(disabled);
+                            gameInfo.setCurrentDrawDate(infoJson.get("date").getAsString());
+                            gameInfo.setCurrentDrawTime(infoJson.get("time").getAsString());
+                            gameInfo.setCutoffTime(infoJson.get("cutofftime").getAsString());
+                            gameInfo.setCutoffdisplay(infoJson.get("cutoffdisplay").getAsString());
+                            gameInfo.setGameCode(infoJson.get("game_code").getAsString());
+                            gameInfo.setCutoff(cutoff);
+                            gameInfo.setDisabled(disabled);
 
                             // "soldout_number" and "multipliers" must be present in the reply. A
                             // JSON null leaves the matching GameInfo field unset.
                             if(!infoJson.get("soldout_number").isJsonNull()) {
                                 List<String> soldoutNumbers = Arrays.asList(gson.fromJson(infoJson.get("soldout_number"), String[].class));
-                                game.setSoldoutNumbers(soldoutNumbers);
+                                gameInfo.setSoldoutNumbers(soldoutNumbers);
                             }
                             if(!infoJson.get("multipliers").isJsonNull()) {
                                 List<Multiplier> multipliers = Arrays.asList(gson.fromJson(infoJson.get("multipliers"), Multiplier[].class));
-                                game.setMultipliers(multipliers);
+                                gameInfo.setMultipliers(multipliers);
                             }
-                            getInfoCallback.resultResponse(game);
+                            getInfoCallback.resultResponse(gameInfo);
                         } catch (ClassCastException e) {
                             getInfoCallback.resultResponse(null);
                         }
@@ -1713,16 +1713,16 @@ public class ApiService {
                             JsonArray gameJson = getJsonArray(response.toString(), "game");
                             List<Game> games = Arrays.asList(gson.fromJson(gameJson, Game[].class));
                             for (int i = 0; i < games.size(); i++) {
-                                JsonObject grandParentJson = gameJson.get(i).getAsJsonObject();
+                                JsonObject gameObject = gameJson.get(i).getAsJsonObject();
                                 try {
                                     // A "schedules" or "type" member that is JSON null throws
                                     // ClassCastException. That skips both setters for this game
                                     // only, and the other games still get theirs.
-                                    JsonArray schedulesJson = grandParentJson.getAsJsonArray("schedules");
+                                    JsonArray schedulesJson = gameObject.getAsJsonArray("schedules");
                                     List<DrawSchedule> drawSchedules = Arrays.asList(gson.fromJson(schedulesJson, DrawSchedule[].class));
                                     games.get(i).setDrawSchedules(drawSchedules);
 
-                                    JsonArray typesJson = grandParentJson.getAsJsonArray("type");
+                                    JsonArray typesJson = gameObject.getAsJsonArray("type");
                                     List<GameType> gameTypes = Arrays.asList(gson.fromJson(typesJson, GameType[].class));
                                     games.get(i).setTypes(gameTypes);
                                 } catch (ClassCastException e) {
@@ -1749,7 +1749,6 @@ public class ApiService {
     private static JsonArray getJsonArray(String response, String key) {
         JsonParser parser = new JsonParser();
         JsonObject obj = parser.parse(response).getAsJsonObject();
-        JsonArray resultsJson = obj.getAsJsonArray(key);
-        return resultsJson;
+        return obj.getAsJsonArray(key);
     }
 }

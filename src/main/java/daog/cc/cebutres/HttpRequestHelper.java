@@ -48,19 +48,19 @@ public class HttpRequestHelper {
     }
 
     public void getResponse(Context context, int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener) {
-        send(context, new JsonObjectRequest(method, Constants.API_URL + url, jsonRequest, listener, errorListener(url, null)), TIMEOUT_MS, 1);
+        send(context, new JsonObjectRequest(method, Constants.API_URL + url, jsonRequest, listener, errorListener(url, null)), TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES);
     }
 
     public void getArrayResponse(Context context, int method, String url, JSONArray jsonRequest, Response.Listener<JSONArray> listener) {
-        send(context, new JsonArrayRequest(method, Constants.API_URL + url, jsonRequest, listener, errorListener(url, null)), TIMEOUT_MS, 1);
+        send(context, new JsonArrayRequest(method, Constants.API_URL + url, jsonRequest, listener, errorListener(url, null)), TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES);
     }
 
-    public void getStringResponseArrayForPost(Context context, String url, Map<String, String> params, Response.Listener<String> listener) {
-        send(context, new FormRequest(Constants.API_URL + url, params, listener, errorListener(url, null)), TIMEOUT_MS, 1);
+    public void getStringResponseForPost(Context context, String url, Map<String, String> params, Response.Listener<String> listener) {
+        send(context, new FormRequest(Constants.API_URL + url, params, listener, errorListener(url, null)), TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES);
     }
 
     public void getResponseForPostRequests(Context context, String url, Map<String, String> params, Response.Listener<Map<String, String>> listener, Result.ResultCallback<?> callback) {
-        postForMap(context, Constants.API_URL + url, params, listener, callback, TIMEOUT_MS, 1);
+        postForMap(context, Constants.API_URL + url, params, listener, callback, TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES);
     }
 
     public void getResponseForPostRequestsNoRetry(Context context, String url, Map<String, String> params, Response.Listener<Map<String, String>> listener, Result.ResultCallback<?> callback) {

@@ -207,7 +207,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                         // sent twice. Both callbacks enable it again.
                         btnConvertSubmit.setEnabled(false);
 
-                        apiService.converWinningToCredit(token, editConvertAmount.getText().toString(),
+                        apiService.convertWinningToCredit(token, editConvertAmount.getText().toString(),
                                 coinType.getId(), new Result.ResultCallback<String>() {
                                     @Override
                                     public void resultResponse(String result) {
