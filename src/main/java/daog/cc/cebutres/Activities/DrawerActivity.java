@@ -100,8 +100,8 @@ public class DrawerActivity extends AppCompatActivity
 
     public ArrayList<BetSavedData> listBetsStorage;
 
-    private TextView edtToolbarTitle;
-    private TextView edtToolbarRightText;
+    private TextView txtToolbarTitle;
+    private TextView txtToolbarRight;
 
     private NavigationView navigationView;
 
@@ -135,8 +135,8 @@ public class DrawerActivity extends AppCompatActivity
         setContentView(R.layout.activity_drawer);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        edtToolbarTitle = findViewById(R.id.txtToolbarLeft);
-        edtToolbarRightText = findViewById(R.id.txtToolbarRight);
+        txtToolbarTitle = findViewById(R.id.txtToolbarLeft);
+        txtToolbarRight = findViewById(R.id.txtToolbarRight);
         layoutForProgress = findViewById(R.id.layoutForProgressTint);
 
         progressBar = findViewById(R.id.progressBar);
@@ -162,13 +162,9 @@ public class DrawerActivity extends AppCompatActivity
         // The list always starts with three empty slots, so code can index 0 to 2 without adding
         // entries first.
         listBetsStorage = new ArrayList<>();
-        BetSavedData tempBet1 = new BetSavedData();
-        BetSavedData tempBet2 = new BetSavedData();
-        BetSavedData tempBet3 = new BetSavedData();
-
-        listBetsStorage.add(tempBet1);
-        listBetsStorage.add(tempBet2);
-        listBetsStorage.add(tempBet3);
+        listBetsStorage.add(new BetSavedData());
+        listBetsStorage.add(new BetSavedData());
+        listBetsStorage.add(new BetSavedData());
 
         //Init Image Loader
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
@@ -322,14 +318,14 @@ public class DrawerActivity extends AppCompatActivity
 
                 for(Game g : games){
                     if (!g.isDisabled()) {
-                        CustomGameFragmentMenuItem tmpLatestItem = new CustomGameFragmentMenuItem();
-                        tmpLatestItem.game = g;
+                        CustomGameFragmentMenuItem gameItem = new CustomGameFragmentMenuItem();
+                        gameItem.game = g;
                         // The menu item id is the index the entry will take in listFragments, so a
                         // game item's id maps straight back to its list entry.
                         // onNavigationItemSelected relies on this, and it tests game ids only
                         // after every R.id navigation item.
-                        tmpLatestItem.menuItem = menuGroup.add(0, listFragments.size(), 0, g.getName());
-                        listFragments.add(tmpLatestItem);
+                        gameItem.menuItem = menuGroup.add(0, listFragments.size(), 0, g.getName());
+                        listFragments.add(gameItem);
                     }
                 }
 
@@ -354,17 +350,14 @@ public class DrawerActivity extends AppCompatActivity
         UserSingleton singleton = UserSingleton.getInstance();
         // The coin type is read once, and every game's info is requested for that same type.
         final CoinType type = singleton.coinTypes.get(singleton.selectedCoinTypeIndex);
-        for(final CustomGameFragmentMenuItem fragGames : listFragments) {
-            int i = fragGames.game.getId();
-
-            service.getInfo(String.valueOf(i), type.getId(), new Result.ResultCallback<GameInfo>() {
+        for(final CustomGameFragmentMenuItem gameItem : listFragments) {
+            service.getInfo(String.valueOf(gameItem.game.getId()), type.getId(), new Result.ResultCallback<GameInfo>() {
                 @Override
                 public void resultResponse(GameInfo gi) {
                     // A game whose info is disabled keeps a null fragment but still counts toward
                     // dataFlag.
                     if (!gi.isDisabled()) {
-                        AddBetFragment addBet = new AddBetFragment(getBaseContext(), fragGames.game, DrawerActivity.this, gi);
-                        fragGames.fragment = addBet;
+                        gameItem.fragment = new AddBetFragment(getBaseContext(), gameItem.game, DrawerActivity.this, gi);
                     }
                     checkFinishedLoading();
                 }
@@ -382,15 +375,15 @@ public class DrawerActivity extends AppCompatActivity
     }
 
     public void updateToolbarTitle(String title) {
-        edtToolbarTitle.setText(title);
+        txtToolbarTitle.setText(title);
     }
 
     public void updateToolbarRight(String title) {
-        edtToolbarRightText.setText(title);
+        txtToolbarRight.setText(title);
     }
 
     public String getToolbarRight() {
-        return edtToolbarRightText.getText().toString();
+        return txtToolbarRight.getText().toString();
     }
 
     @Override
@@ -422,9 +415,8 @@ public class DrawerActivity extends AppCompatActivity
                 if (contents.contains("vikings::")) {
                     progressBar.setVisibility(View.VISIBLE);
                     final String refNo = contents.replace("vikings::", "");
-                    String temp = contents.replace("vikings::", "?app_bet_reference=");
                     final DrawerActivity activity = this;
-                    String params = temp + "&token=" + token;
+                    String params = contents.replace("vikings::", "?app_bet_reference=") + "&token=" + token;
                     service.getClaimRequestByReference(params, new Result.ResultCallback<BooleanString>() {
                         @Override
                         public void resultResponse(BooleanString result) {
@@ -561,12 +553,12 @@ public class DrawerActivity extends AppCompatActivity
 
                 service.userCashin(token, code, amount, type.getId(), new Result.ResultCallback<Boolean>() {
                     @Override
-                    public void resultResponse(Boolean well) {
+                    public void resultResponse(Boolean success) {
                         btnCodeSubmit.setEnabled(true);
                         btnCodeCancel.setEnabled(true);
                         // When the server answers false, the buttons are re-enabled and the dialog
                         // stays open without any message.
-                        if (well) {
+                        if (success) {
                             Toast.makeText(DrawerActivity.this, "Successfully added credit!", Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                             // update user balance

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -127,7 +126,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
     private Switch switchHideDialog;
 
     private boolean cutOff = false;
-    private Bitmap bmpIconForReciept;
+    private Bitmap bmpIconForReceipt;
 
     byte FONT_TYPE;
 
@@ -212,18 +211,13 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
 
         isStarted = true;
 
-        if (isStarted)
-            viewDidAppear();
+        viewDidAppear();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isStarted = false;
-
-        if (txtTotal != null && txtTotal.getText().toString().length() > 0) {
-            txtTotal.getText().toString();
-        }
     }
 
     @Override
@@ -275,7 +269,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
 
                     int resizeW = Math.round(maxH * ratio);
 
-                    bmpIconForReciept = Bitmap.createScaledBitmap(loadedImage, resizeW, 180, false);
+                    bmpIconForReceipt = Bitmap.createScaledBitmap(loadedImage, resizeW, 180, false);
                 }
             });
         }
@@ -302,8 +296,8 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
         txtWinningHeader.setVisibility(game.getId() == BINGO_ID ? View.GONE : View.VISIBLE);
 
 
-        editDrawDate.setEnabled(game.getId() == BINGO_ID ? false : true);
-        editDrawTime.setEnabled(game.getId() == BINGO_ID ? false : true);
+        editDrawDate.setEnabled(game.getId() != BINGO_ID);
+        editDrawTime.setEnabled(game.getId() != BINGO_ID);
 
         double price = game.getDefaultPrice();
 
@@ -446,7 +440,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     @Override
                     public void onClick(View v) {
 
-                        DatePickerDialog.OnDateSetListener dateListene = new DatePickerDialog.OnDateSetListener() {
+                        DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 
@@ -470,7 +464,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                         calendar.setTime(new Date());
 
                         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(),
-                                dateListene,
+                                dateListener,
                                 calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.MONTH),
                                 calendar.get(Calendar.DAY_OF_MONTH));
@@ -1029,8 +1023,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     btnKeypadAdd.setEnabled(true);
                     btnKeypadSubmit.setEnabled(true);
 
-                    final int index = i;
-                    recyclerViewBetList.scrollToPosition(index);
+                    recyclerViewBetList.scrollToPosition(i);
 
                     Utility.showErrorMessage(getContext(),
                             "Duplicate number. You can remove the existing number and change it's amount",
@@ -1440,26 +1433,20 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
         if (outputStream == null)
             outputStream = Config.outputStream;
 
-        String uniqueID = Settings.Secure.getString(getContext().getContentResolver(),
-                Settings.Secure.ANDROID_ID);
-
         try {
-            Bitmap bmp = bmpIconForReciept;
-
             // The QR payload is the fixed prefix followed by the ticket id.
             Bitmap qr = encodeAsBitmap("vikings::" + ticket);
 
             if (qr == null)
                 qr = BitmapFactory.decodeResource(getResources(), R.drawable.qr);
 
-            byte[] cc = new byte[]{0x1B, 0x21, FONT_TYPE};
-            outputStream.write(cc);
+            outputStream.write(new byte[]{0x1B, 0x21, FONT_TYPE});
 
 
             // The logo comes from getCoordinatorImage. Without a logo, the shop name is printed as
             // text.
             if (logo) {
-                PrinterCommands.printImage(outputStream, bmp);
+                PrinterCommands.printImage(outputStream, bmpIconForReceipt);
             } else {
                 String shopName = UserSingleton.getInstance().settingsInfo.name;
                 PrinterCommands.printCustom(outputStream, shopName, 2, 1);
@@ -1487,11 +1474,11 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
             // time shorter than two characters throws and the print fails.
             String formattedCutoff = time.substring(0, time.length()-2) + ":00 " + time.substring(time.length()-2, time.length());
             PrinterCommands.printCustom(outputStream, "DRAW TIME  : " + formattedCutoff, 1, 0);
-            String deviceUUID = ticket.replace("-", "");
+            String ticketDigits = ticket.replace("-", "");
             // The trans code is the first 12 characters of the ticket id without dashes, split
             // 6-6.
-            String deviceShort = deviceUUID.substring(0, 6) + "-" + deviceUUID.substring(6, 12);
-            PrinterCommands.printCustom(outputStream, "TRANS CODE : "+ deviceShort, 1, 0);
+            String transCode = ticketDigits.substring(0, 6) + "-" + ticketDigits.substring(6, 12);
+            PrinterCommands.printCustom(outputStream, "TRANS CODE : "+ transCode, 1, 0);
             PrinterCommands.printCustom(outputStream, "--------------------------------", 1, 0);
 
             if (game.getId() == BINGO_ID)
@@ -1551,9 +1538,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
         for (int x = 0; x < diff; x++)
             space+= " ";
 
-        String amount = space + text;
-        
-        return amount;
+        return space + text;
     }
 
     private void addReprintOrNewLine(boolean isReprint, int contentTextSize) {
@@ -1588,7 +1573,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
         final int minNumber = game.getMinNumber();
         final int maxLength = game.getMaxLength();
         final int digitCount = game.getDigitCount();
-        final boolean hasComb = game.canHaveDuplicates();
+        final boolean allowsDuplicates = game.canHaveDuplicates();
 
         if (s == editFirstNumber.getEditableText()) {
 
@@ -1601,7 +1586,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
 
             // An empty field never counts as a duplicate, even though empty fields appear as "--"
             // in the string.
-            if (!hasComb && editFirstNumber.getText().toString().length() > 0
+            if (!allowsDuplicates && editFirstNumber.getText().toString().length() > 0
                     && input.contains("-" + editFirstNumber.getText().toString() + "-")) {
                 editFirstNumber.setError("Input cannot be a duplicate number");
             } else {
@@ -1638,7 +1623,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     + "-" + editFourthNumber.getText().toString()
                     + "-" + editFiveNumber.getText().toString() + "-";
 
-            if (!hasComb && editSecondNumber.getText().toString().length() > 0
+            if (!allowsDuplicates && editSecondNumber.getText().toString().length() > 0
                     && input.contains("-" + editSecondNumber.getText().toString() + "-")) {
                 editSecondNumber.setError("Input cannot be a duplicate number");
             } else {
@@ -1680,7 +1665,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     + "-" + editFourthNumber.getText().toString()
                     + "-" + editFiveNumber.getText().toString() + "-";
 
-            if (!hasComb && editThirdNumber.getText().toString().length() > 0
+            if (!allowsDuplicates && editThirdNumber.getText().toString().length() > 0
                     && input.contains("-" + editThirdNumber.getText().toString() + "-")) {
                 editThirdNumber.setError("Input cannot be a duplicate number");
             } else {
@@ -1721,7 +1706,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     + "-" + editThirdNumber.getText().toString()
                     + "-" + editFiveNumber.getText().toString() + "-";
 
-            if (!hasComb && editFourthNumber.getText().toString().length() > 0
+            if (!allowsDuplicates && editFourthNumber.getText().toString().length() > 0
                     && input.contains("-" + editFourthNumber.getText().toString() + "-")) {
                 editFourthNumber.setError("Input cannot be a duplicate number");
             } else {
@@ -1757,7 +1742,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
                     + "-" + editThirdNumber.getText().toString()
                     + "-" + editFourthNumber.getText().toString() + "-";
 
-            if (!hasComb && editFiveNumber.getText().toString().length() > 0
+            if (!allowsDuplicates && editFiveNumber.getText().toString().length() > 0
                     && input.contains("-" + editFiveNumber.getText().toString() + "-")) {
                 editFiveNumber.setError("Input cannot be a duplicate number");
             } else {
