@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import daog.cc.cebutres.Adapter.AdvanceBetSectionItem;
 import daog.cc.cebutres.Adapter.Items.ResultsHeaderItem;
 import daog.cc.cebutres.ApiService;
+import daog.cc.cebutres.Fragments.AddBetFragment;
 import daog.cc.cebutres.Models.BetItem;
 import daog.cc.cebutres.Models.Game;
 import daog.cc.cebutres.Models.Result;
@@ -91,7 +92,7 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
                 for (Game game : listGames) {
                     // Disabled games and the game with id 21 are left out. Titles are added in the
                     // same loop, so spinner position i matches listGames index i.
-                    if (!(game.isDisabled()) && (game.getId() != 21)) {
+                    if (!game.isDisabled() && game.getId() != AddBetFragment.BINGO_ID) {
                         gamesWithoutDisabled.add(game);
                         listGamesTitle.add(game.getName());
                     }
@@ -138,8 +139,7 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
      */
     private void loadData() {
         Calendar c = Calendar.getInstance();
-        Date convertedDate = new Date();
-        c.setTime(convertedDate);
+        c.setTime(new Date());
         this.transactionStartDate = Utility.dateToDBDateString(c.getTime());
         c.add(Calendar.MONTH, 2);
         this.transactionEndDate = Utility.dateToDBDateString(c.getTime());
@@ -185,9 +185,8 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
      */
     private ArrayList loadDataFromTransactionList(List<BetItem> list) {
         ArrayList listTemp = new ArrayList();
-        ResultsHeaderItem tempO = null;
+        ResultsHeaderItem sectionHeader = null;
         String tempDate = null;
-        AdvanceBetSectionItem tempHeader = null;
         BetItem tempTxn = null;
 
         for (BetItem txn : list) {
@@ -200,20 +199,18 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
                     // For the first bet, listTemp is empty and there is no earlier section to
                     // close.
                     listTemp.set(listTemp.size() - 1, new
-                            AdvanceBetSectionItem(tempO, context, tempTxn,
+                            AdvanceBetSectionItem(sectionHeader, context, tempTxn,
                             true));
                 } catch (IndexOutOfBoundsException ex) {
                     // no previous section to close yet
                 }
 
-                tempHeader = new AdvanceBetSectionItem(header, context, txn, false);
-                listTemp.add(tempHeader);
+                listTemp.add(new AdvanceBetSectionItem(header, context, txn, false));
                 tempDate = txn.getBetDate();
-                tempO = header;
+                sectionHeader = header;
             } else {
                 // Same date as the previous bet, so the current section's header is reused.
-                tempHeader = new AdvanceBetSectionItem(tempO, context, txn, false);
-                listTemp.add(tempHeader);
+                listTemp.add(new AdvanceBetSectionItem(sectionHeader, context, txn, false));
             }
             // After the loop this holds the last bet's date. LOAD MORE continues from the day
             // after it.
@@ -221,7 +218,7 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
             tempTxn = txn;
         }
         // Closes the final section, since no later date change will do it.
-        listTemp.set(listTemp.size() - 1, new AdvanceBetSectionItem(tempO, context, tempTxn, true));
+        listTemp.set(listTemp.size() - 1, new AdvanceBetSectionItem(sectionHeader, context, tempTxn, true));
 
         return listTemp;
     }
@@ -279,9 +276,8 @@ public class AdvanceBetActivity extends AppCompatActivity implements View.OnClic
         });
 
         list.add(new AdvanceBetSectionItem(header, false));
-        BetItem null_txn = new BetItem();
         // Replaces the row just added, at size-1, with its closing-flag version.
-        list.set(list.size() - 1, new AdvanceBetSectionItem(header, context, null_txn, true));
+        list.set(list.size() - 1, new AdvanceBetSectionItem(header, context, new BetItem(), true));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class BetListActivity extends AppCompatActivity {
 
     private Game currentGame;
     private ArrayList<String> timeList;
-    private ArrayAdapter<String> dateAdapter;
+    private ArrayAdapter<String> timeAdapter;
 
     private AlertDialog dialog;
     private EditText edtPassword;
@@ -79,7 +79,6 @@ public class BetListActivity extends AppCompatActivity {
         // currentGameStrings.
         getGames(null);
 
-        sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
         layoutManager = new LinearLayoutManager(this);
         recyclerView = findViewById(R.id.recyclerView);
         btnPrintList = findViewById(R.id.btnCutoff);
@@ -107,8 +106,8 @@ public class BetListActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Holds the game title. currentGameStrings and currentGames are filled in the same
                 // loop, so position indexes both.
-                String selectedDate = currentGameStrings.get(position);
-                txtGame.setText(selectedDate);
+                String selectedGameName = currentGameStrings.get(position);
+                txtGame.setText(selectedGameName);
                 currentGame = currentGames.get(position);
                 timeList.clear();
                 // The time spinner is rebuilt from the selected game's draw schedules.
@@ -167,9 +166,9 @@ public class BetListActivity extends AppCompatActivity {
      */
     private void updateTimeAdapter() {
         timeSpinner.setAdapter(null);
-        dateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, timeList);
-        dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        timeSpinner.setAdapter(dateAdapter);
+        timeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, timeList);
+        timeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        timeSpinner.setAdapter(timeAdapter);
         timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -189,8 +188,8 @@ public class BetListActivity extends AppCompatActivity {
     private void getBetList() {
         ticketList.clear();
         String gameID = String.valueOf(currentGame.getId());
-        String currentTime = txtTime.getText().toString();
-        service.getUserLatestBetByDrawtime(token, gameID, currentTime, new Result.ResultsCallback<BetItem>() {
+        String drawTime = txtTime.getText().toString();
+        service.getUserLatestBetByDrawtime(token, gameID, drawTime, new Result.ResultsCallback<BetItem>() {
             @Override
             public void resultResponse(List<BetItem> list) {
                 ticketList.clear();

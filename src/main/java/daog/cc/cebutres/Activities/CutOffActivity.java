@@ -120,14 +120,11 @@ public class CutOffActivity extends AppCompatActivity {
         txtLastTicket.setText(String.format("Last Ticket: %s", cutoff.bet_id + " / " + cutoff.bet_time.substring(11, 16)));
         // The reprint count is only read here, defaulting to 0 when it has never been stored.
         int reprintcount = sharedPreferences.getInt("reprintCount",0);
-        txtReprintCount.setText("Reprint count: "+String.valueOf(reprintcount));
+        txtReprintCount.setText("Reprint count: "+reprintcount);
     }
 
     private void printCutOff(){
-        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences("Prefs", MODE_PRIVATE);
             // This stream is set when DetectPrinterActivity connects a printer. If it is still
             // null, the write throws and the catch below ends the print with a message.
             OutputStream printerOutputStream = Config.outputStream;

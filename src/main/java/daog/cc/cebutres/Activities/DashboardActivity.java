@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -132,7 +133,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // This label and the version string sent to checkAppVersion in onStart() must be changed
         // together.
         version = "v1.1.6.20";
-        txtVersion.setText("v1.1.6.20");
+        txtVersion.setText(version);
         linearUpdate.setVisibility(View.GONE);
 
         linearCoin.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +283,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 DashboardActivity.this.dialog = null;
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);
                 context.startActivity(intent);
@@ -359,8 +360,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                 // below advances this value locally.
                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
                                 dateServerTime = simpleDateFormat.parse(timeFromServer);
-                                String txtTime = getTimeFromDateServerTime();
-                                txtVersion.setText(version + "\nServer time: " + txtTime);
+                                String timeText = getTimeFromDateServerTime();
+                                txtVersion.setText(version + "\nServer time: " + timeText);
                                 // Only one clock timer may run at a time
                                 if (serverTimeTimer != null)
                                     serverTimeTimer.cancel();
@@ -393,9 +394,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         this.dateServerTime = calendar.getTime();
         int hours = calendar.get(Calendar.HOUR_OF_DAY); // 24 hours
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
-        String txtTime = sdf.format(this.dateServerTime);
-        txtTime += (hours >= 12)? " PM": " AM"; // add AM or PM
-        return txtTime;
+        String timeText = sdf.format(this.dateServerTime);
+        timeText += (hours >= 12)? " PM": " AM"; // add AM or PM
+        return timeText;
     }
 
     /**
@@ -407,11 +408,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         calendar.setTime(dateServerTime);
         calendar.add(Calendar.MINUTE,1);
         dateServerTime = calendar.getTime();
-        final String txtTime = getTimeFromDateServerTime();
+        final String timeText = getTimeFromDateServerTime();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                txtVersion.setText(version + "\nServer time: " + txtTime);
+                txtVersion.setText(version + "\nServer time: " + timeText);
 
             }
         });

@@ -94,8 +94,6 @@ public class DetectPrinterActivity extends AppCompatActivity {
             }
         });
 
-        getSharedPreferences("Prefs", MODE_PRIVATE).edit();
-
     }
 
     private void enableBluetoothOnDevice(){
