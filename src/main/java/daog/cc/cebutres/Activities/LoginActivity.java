@@ -162,8 +162,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Pattern pattern = Pattern.compile("((https?:\\/\\/)?(www.)?(([a-zA-Z0-9-]){2,}\\.){1,4}([a-zA-Z]){2,6}(\\/([a-zA-Z-_\\/\\.0-9#:?+%=&;,]*)?)?)");
         Matcher matcher = pattern.matcher(newVersionErrorMessage);
         if (matcher.find()) {
-          String url = matcher.group();
-          updateURL = url;
+          updateURL = matcher.group();
 
           dialog.dismiss();
           autoUpdate(updateURL, context, LoginActivity.this);
@@ -174,8 +173,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     dialog = builder.show();
   }
 
-  private void checkFbAUth(final String token) {
-    service.checkFbUid(token, new Result.ResultCallback<String>() {
+  private void checkFbAuth(final String uid) {
+    service.checkFbUid(uid, new Result.ResultCallback<String>() {
       @Override
       public void resultResponse(String response) {
         if (response.toLowerCase().contains("create")) {
@@ -320,7 +319,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     } else if (requestCode == 4) {
       if (firebaseAuth.getCurrentUser() != null) {
         Log.e("AUTH token", firebaseAuth.getCurrentUser().getUid());
-        checkFbAUth(firebaseAuth.getCurrentUser().getUid());
+        checkFbAuth(firebaseAuth.getCurrentUser().getUid());
       }
     } else if (requestCode == 111) {
       if (resultCode == Activity.RESULT_OK) {
@@ -404,13 +403,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             ) {
-      executeStuff(updateURL, context, activity);
+      downloadAndInstallUpdate(updateURL, context, activity);
     } else {
       ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
     }
   }
 
-  public static void executeStuff(String updateURL, Context context, Activity activity) {
+  public static void downloadAndInstallUpdate(String updateURL, Context context, Activity activity) {
     UpdateApp updateApp = new UpdateApp();
     updateApp.setContext(context, activity);
     updateApp.execute(updateURL);

@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private Context context;
     private LinearLayout linearBack, linearAutologin, linearUseSms, linearUpdate;
     private AppCompatImageView imgUpdateDivider;
-    private Switch switchAutologin, switchSaveNumber;
+    private Switch switchAutologin, switchUseSms;
     private ProgressBar progressBar;
     private ApiService service;
     private String autoUpdateUrl, token;
@@ -48,7 +48,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         linearUpdate = findViewById(R.id.linear_update);
         imgUpdateDivider = findViewById(R.id.img_update_divider);
         switchAutologin = findViewById(R.id.switch_auto_login);
-        switchSaveNumber = findViewById(R.id.switch_save_number);
+        switchUseSms = findViewById(R.id.switch_save_number);
         progressBar = findViewById(R.id.progressBar);
 
         linearAutologin.setOnClickListener(this);
@@ -59,10 +59,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if(Utility.isAutoLogin(this))
             switchAutologin.setChecked(true);
         if(Utility.isUsingSms(this))
-            switchSaveNumber.setChecked(true);
+            switchUseSms.setChecked(true);
 
         switchAutologin.setOnCheckedChangeListener(this);
-        switchSaveNumber.setOnCheckedChangeListener(this);
+        switchUseSms.setOnCheckedChangeListener(this);
 
         linearUpdate.setVisibility(View.GONE);
         imgUpdateDivider.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             switchAutologin.performClick();
         }
         else if(linearUseSms.getId()==v.getId()) {
-            switchSaveNumber.performClick();
+            switchUseSms.performClick();
         }
         else if(linearUpdate.getId() == v.getId()) {
             LoginActivity.autoUpdate(autoUpdateUrl, context, this);
@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if(buttonView.getId() == switchAutologin.getId()) {
             Utility.setAutoLogin(this, isChecked);
         }
-        else if(buttonView.getId() == switchSaveNumber.getId()) {
+        else if(buttonView.getId() == switchUseSms.getId()) {
             Utility.setUsingSms(this, isChecked);
         }
     }

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import daog.cc.cebutres.Adapter.RecyclerViewWalletAdapter;
 import daog.cc.cebutres.ApiService;
-import daog.cc.cebutres.Constants;
 import daog.cc.cebutres.Helpers.UserSingleton;
 import daog.cc.cebutres.Models.CoinType;
 import daog.cc.cebutres.Models.Result;
@@ -100,7 +99,6 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }, Utility.tokenExpiredFinishActivity(activity));
 
-        boolean NOT_APP_STORE = Constants.NOT_APP_STORE;
         list = new ArrayList();
         stringList = new ArrayList<>();
         // The order here must match adapterIndex 0, 1 and 2 in onItemClick. Inserting or
