@@ -26,7 +26,7 @@ import java.util.List;
 public class SearchDialog extends Dialog {
 
     public interface SearchDialogSubmitButtonListener {
-        void searchSubmitButtonClicked(String drawNumber, String drawName, String fromDate, String toDate);
+        void searchSubmitButtonClicked(String gameId, String drawTime, String fromDate, String toDate);
     }
 
     private SearchDialogSubmitButtonListener listener;

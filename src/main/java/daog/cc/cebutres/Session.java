@@ -36,9 +36,8 @@ public class Session {
         prefs.edit().remove(channel).commit();
     }
 
-    /** drawNumber is the game id and drawName the draw time, as SearchDialog hands them over. */
-    public void setSearchValues(String drawNumber, String drawName, String fromDate, String toDate) {
-        String[] values = {drawNumber, drawName, fromDate, toDate};
+    public void setSearchValues(String gameId, String drawTime, String fromDate, String toDate) {
+        String[] values = {gameId, drawTime, fromDate, toDate};
         SharedPreferences.Editor editor = prefs.edit();
         for (int i = 0; i < SEARCH_KEYS.length; i++) {
             editor.putString(SEARCH_PREFIX + SEARCH_KEYS[i], values[i]);

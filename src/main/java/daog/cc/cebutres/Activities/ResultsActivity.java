@@ -2,7 +2,6 @@ package daog.cc.cebutres.Activities;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -45,7 +44,7 @@ public class ResultsActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private FloatingActionButton fabSearch;
     private ApiService service;
-    private Session s;
+    private Session session;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,10 +94,7 @@ public class ResultsActivity extends AppCompatActivity {
         Log.e("RESULT","START");
         context = this;
         service = new ApiService(this);
-        s = new Session(this);
-
-        SharedPreferences prefs = this.getSharedPreferences("Prefs", MODE_PRIVATE);
-        String token= prefs.getString("token", null);
+        session = new Session(this);
 
         loadDataFromService();
     }
@@ -111,16 +107,16 @@ public class ResultsActivity extends AppCompatActivity {
     public void loadDataFromService()
     {
         Log.e("Result","Load");
-        if(s != null)
+        if(session != null)
         {
-            Map<String,String> searchVal = s.getSearchValues();
-            s.clearSearchValues();
+            Map<String,String> searchVal = session.getSearchValues();
+            session.clearSearchValues();
 
             Log.e("RESULT",searchVal.toString());
             showLoading(true);
-            service.getResults(searchVal, new Result.ResultsCallback<daog.cc.cebutres.Models.Result>() {
+            service.getResults(searchVal, new Result.ResultsCallback<Result>() {
                 @Override
-                public void resultResponse(List<daog.cc.cebutres.Models.Result> list) {
+                public void resultResponse(List<Result> list) {
                     if(list == null)
                     {
                         showLoading(false);
@@ -131,20 +127,20 @@ public class ResultsActivity extends AppCompatActivity {
                     if(recyclerView != null) {
                         ResultsActivity.this.list.clear();
                         String lastDate = null;
-                        daog.cc.cebutres.Models.Result lastResult = null;
+                        Result lastResult = null;
                         ResultsHeaderItem lastHeader = null;
                         ResultsHeaderItem headerItem = null;
                         ResultsSectionItem resItem = null;
-                        ResultsSectionItem aaa = null;
+                        ResultsSectionItem lastItem = null;
 
-                        for (daog.cc.cebutres.Models.Result res : list) {
+                        for (Result res : list) {
                             headerItem = new ResultsHeaderItem(context, res.getDrawDateFormatted());
                             Log.e("RES", res.getDrawDateFormatted() + " " + !res.getDrawDateFormatted().equals(lastDate));
                             if (!res.getDrawDateString().equals(lastDate)) {
                                 // close the previous section by marking its last item
                                 try {
-                                    aaa = new ResultsSectionItem(lastHeader, context, lastResult, true);
-                                    ResultsActivity.this.list.set(ResultsActivity.this.list.size() - 1, aaa);
+                                    lastItem = new ResultsSectionItem(lastHeader, context, lastResult, true);
+                                    ResultsActivity.this.list.set(ResultsActivity.this.list.size() - 1, lastItem);
                                 } catch (IndexOutOfBoundsException e) {
 
                                 }
@@ -161,8 +157,8 @@ public class ResultsActivity extends AppCompatActivity {
                         }
 
                         if (!ResultsActivity.this.list.isEmpty()) {
-                            aaa = new ResultsSectionItem(lastHeader, context, lastResult, true);
-                            ResultsActivity.this.list.set(ResultsActivity.this.list.size() - 1, aaa);
+                            lastItem = new ResultsSectionItem(lastHeader, context, lastResult, true);
+                            ResultsActivity.this.list.set(ResultsActivity.this.list.size() - 1, lastItem);
                         }
 
                         adapter.updateDataSet(ResultsActivity.this.list);
@@ -194,10 +190,10 @@ public class ResultsActivity extends AppCompatActivity {
         SearchDialog alert = new SearchDialog(this, new SearchDialog.SearchDialogSubmitButtonListener() {
 
             @Override
-            public void searchSubmitButtonClicked(String drawNumber, String drawName, String fromDate, String toDate) {
+            public void searchSubmitButtonClicked(String gameId, String drawTime, String fromDate, String toDate) {
                 Log.e("SCLICK",fromDate + " "+toDate);
-                Session s = new Session(getApplicationContext());
-                s.setSearchValues(String.valueOf(drawNumber), drawName, fromDate, toDate);
+                Session session = new Session(getApplicationContext());
+                session.setSearchValues(gameId, drawTime, fromDate, toDate);
 
                 loadDataFromService();
             }

@@ -138,13 +138,13 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
         String currentDate = null;
         ResultsHeaderItem headerItem = null;
         Transaction currentTransaction = null;
-        for (Transaction result : resultList) {
+        for (Transaction transaction : resultList) {
             // Only the first transaction of the first page sets this. After a load more, the click
             // handler has already set it, so it is not overwritten.
-            if (transactionStartDate == null) transactionStartDate = result.getDate();
+            if (transactionStartDate == null) transactionStartDate = transaction.getDate();
 
-            ResultsHeaderItem newHeaderItem = new ResultsHeaderItem(context, result.getDateString());
-            if (!result.getDateString().equals(currentDate)) {
+            ResultsHeaderItem newHeaderItem = new ResultsHeaderItem(context, transaction.getDateString());
+            if (!transaction.getDateString().equals(currentDate)) {
                 // On the first transaction newList is empty, so size() - 1 is -1 and the set
                 // fails. The catch covers that case.
                 try {
@@ -155,18 +155,18 @@ public class TransactionsActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 //  Create new currentItem
-                newList.add(new TransactionsSectionItem(newHeaderItem, context, result, false));
+                newList.add(new TransactionsSectionItem(newHeaderItem, context, transaction, false));
 
-                currentDate = result.getDateString();
+                currentDate = transaction.getDateString();
                 headerItem = newHeaderItem;
             } else {
-                newList.add(new TransactionsSectionItem(headerItem, context, result, false));
+                newList.add(new TransactionsSectionItem(headerItem, context, transaction, false));
             }
 
             // Ends up as the date of the page's last transaction, which load more counts back
             // from.
-            transactionEndDate = result.getDate();
-            currentTransaction = result;
+            transactionEndDate = transaction.getDate();
+            currentTransaction = transaction;
         }
 
         //  Finished loop --> update last currentItem
