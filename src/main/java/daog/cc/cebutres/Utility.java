@@ -37,7 +37,7 @@ import java.util.Locale;
 public class Utility {
 
     public interface UserInfoCallback {
-        void getUserInfo(UserInfo userInfo);
+        void onUserInfo(UserInfo userInfo);
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -73,7 +73,7 @@ public class Utility {
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);
                 if (userInfoCallback != null)
-                    userInfoCallback.getUserInfo(singleton.userInfo);
+                    userInfoCallback.onUserInfo(singleton.userInfo);
                 if (onFinish != null)
                     onFinish.run();
             }
@@ -98,7 +98,7 @@ public class Utility {
                             if (singleton.coinTypes != null && !singleton.coinTypes.isEmpty())
                                 txtBalance.setText(singleton.coinTypes.get(singleton.selectedCoinTypeIndex).getCoinBalance());
                             else
-                                txtBalance.setText(singleton.balance.getClaims());
+                                txtBalance.setText(singleton.balance.getBalance());
                         }
 
                         if (!fetchUserInfo) {
@@ -321,7 +321,7 @@ public class Utility {
     }
 
     /** Shows the receipt image at imageUrl, loaded from the backend. */
-    public static AlertDialog showReciept(Context context, String title, String imageUrl) {
+    public static AlertDialog showReceipt(Context context, String title, String imageUrl) {
         final ImageView imageView = new ImageView(context);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -339,7 +339,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             Utility.updateUserBalance(service, token, txtCurrentUser, txtUserWinnings,
                     null, progressBar, null, onTokenExpired, new Utility.UserInfoCallback() {
                         @Override
-                        public void getUserInfo(UserInfo userInfo) {
+                        public void onUserInfo(UserInfo userInfo) {
                             mUserInfo = userInfo;
                             UserSingleton userSingleton = UserSingleton.getInstance();
                             List<CoinType> coinTypes = userSingleton.coinTypes;

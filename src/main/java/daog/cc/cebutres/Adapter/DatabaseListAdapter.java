@@ -39,9 +39,7 @@ public class DatabaseListAdapter extends RecyclerView.Adapter<DatabaseListAdapte
         // Inflate the custom layout
         View view = LayoutInflater.from(context).inflate(R.layout.database_item_layout, parent, false);
         // Create a new holder for the view
-        DatabaseListAdapter.ViewHolder holder = new DatabaseListAdapter.ViewHolder(view);
-        // Return the view
-        return holder;
+        return new DatabaseListAdapter.ViewHolder(view);
     }
 
     @Override

@@ -58,10 +58,10 @@ public class RecyclerViewBetEntryAdapter extends RecyclerView.Adapter<RecyclerVi
         if (hideType)
             holder.textBetNumber.setText(mData.get(position).getBetNumber());
         else
-            holder.textBetNumber.setText(mData.get(position).getBetNumber() + " " + ((mData.get(position).isRambol()) ? "Rambol" : "Straight"));
+            holder.textBetNumber.setText(mData.get(position).getBetNumber() + " " + (mData.get(position).isRambol() ? "Rambol" : "Straight"));
         // Visibility is set on every bind because a recycled holder keeps whatever an earlier row
         // set.
-        holder.textWinningAmount.setVisibility((hideWinning) ? View.GONE : View.VISIBLE);
+        holder.textWinningAmount.setVisibility(hideWinning ? View.GONE : View.VISIBLE);
         holder.textAmount.setText(String.valueOf(mData.get(position).getAmount()));
 
         holder.textWinningAmount.setText(mData.get(position).getWinningAmount());

@@ -61,11 +61,11 @@ public class RecyclerViewClaimsAdapter extends RecyclerView.Adapter<RecyclerView
         if (mData.get(position).getImageUrl() != null) {
             holder.btnReceipt.setVisibility(View.VISIBLE);
             // Read once at bind time and captured by the click listener.
-            String message = mData.get(position).getImageUrl();
+            String imageUrl = mData.get(position).getImageUrl();
             holder.btnReceipt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utility.showReciept(mContext,"Details", message);
+                    Utility.showReceipt(mContext,"Details", imageUrl);
                 }
             });
         } else {

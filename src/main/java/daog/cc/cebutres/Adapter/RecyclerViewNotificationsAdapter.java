@@ -103,14 +103,14 @@ public class RecyclerViewNotificationsAdapter extends RecyclerView.Adapter<Recyc
 
         ColorStateList thumbStateList = new ColorStateList(states, thumbColors);
         // The thumb tint is applied only on SDK 23 and up; older devices keep the default thumb.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.switchButton.setThumbTintList(thumbStateList);
         }
 
 
         // The track uses colorPrimary when disabled and light gray otherwise, blended with
         // OVERLAY. This is applied only on SDK 24 and up.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ColorStateList trackStateList = new ColorStateList(new int[][] {{-android.R.attr.state_enabled},  {}}, new int[] {mContext.getColor(R.color.colorPrimary), Color.LTGRAY });
             holder.switchButton.setTrackTintList(trackStateList);
             holder.switchButton.setTrackTintMode(PorterDuff.Mode.OVERLAY);

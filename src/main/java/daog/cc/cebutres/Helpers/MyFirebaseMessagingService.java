@@ -60,15 +60,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.e(TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.e(TAG, "Refreshed token: " + token);
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(FCM_REGISTRATION_ID, s);
+        editor.putString(FCM_REGISTRATION_ID, token);
         editor.commit();
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
 

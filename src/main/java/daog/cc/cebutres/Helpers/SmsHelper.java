@@ -3,7 +3,6 @@ package daog.cc.cebutres.Helpers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -22,9 +21,6 @@ public class SmsHelper {
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.SEND_SMS}, SMS_REQUEST_CODE);
         }else{
             try {
-
-                context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-
 
                 PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0);
                 PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVERED"), 0);

@@ -27,9 +27,9 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
     private Activity activity;
     private boolean showPermissionError;
 
-    public void setContext(Context contextf, Activity activityf) {
-        context = contextf;
-        activity = activityf;
+    public void setContext(Context context, Activity activity) {
+        this.context = context;
+        this.activity = activity;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
             connection.setRequestMethod("GET");
             connection.setDoOutput(false);
             connection.connect();
-            final int lenghtOfFile = connection.getContentLength();
+            final int lengthOfFile = connection.getContentLength();
 
             String PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/apk/";
             File file = new File(PATH);
@@ -56,16 +56,16 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
             InputStream is = connection.getInputStream();
             long total = 0;
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
-                total += len1;
+            int bytesRead = 0;
+            while ((bytesRead = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, bytesRead);
+                total += bytesRead;
                 publishProgress();
                 final long finalTotal = total;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pd.setMessage("Downloading new version... " + (lenghtOfFile > 0 ? (int) (finalTotal * 100 / lenghtOfFile) + "%" : ""));
+                        pd.setMessage("Downloading new version... " + (lengthOfFile > 0 ? (int) (finalTotal * 100 / lengthOfFile) + "%" : ""));
                     }
                 });
             }
@@ -74,7 +74,7 @@ public class UpdateApp extends AsyncTask<String, Void, Void> {
 
 
             Uri outputUri = Uri.fromFile(outputFile);
-            if(Build.VERSION.SDK_INT>=24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 outputUri = FileProvider.getUriForFile(context, context.getPackageName()+".provider", outputFile);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, outputUri);

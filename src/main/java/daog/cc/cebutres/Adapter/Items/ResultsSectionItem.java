@@ -61,8 +61,7 @@ public class ResultsSectionItem extends AbstractSectionableItem<ResultsSectionIt
 
             View parent = (View)  holder.textDraw[idx].getParent();
             try {
-                String num = numbers[idx];
-                holder.textDraw[idx].setText(num);
+                holder.textDraw[idx].setText(numbers[idx]);
                 parent.setVisibility(View.VISIBLE);
             } catch (IndexOutOfBoundsException e) {
                 parent.setVisibility(View.INVISIBLE);
@@ -80,10 +79,7 @@ public class ResultsSectionItem extends AbstractSectionableItem<ResultsSectionIt
             holder.textJackpot.setText("");
         }
 
-        int winnerCount = data.getWinners();
-
-
-        holder.textWinners.setText("W(" + winnerCount + ")");
+        holder.textWinners.setText("W(" + data.getWinners() + ")");
         int resId = R.drawable.game_2d;
 
         switch (data.getGame().getId()) {
