@@ -469,10 +469,10 @@ public class ApiService {
                         Balance balanceObj = new Balance();
                         JsonObject jsonObject = obj.getAsJsonObject("result");
                         balanceObj.setWinnings(jsonObject.get("claim_balance").getAsString());
-                        balanceObj.setClaims(jsonObject.get("balance").getAsString());
+                        balanceObj.setBalance(jsonObject.get("balance").getAsString());
                         balanceObj.setServerDate(jsonObject.get("server_date").getAsString());
                         balanceObj.setServerTime(jsonObject.get("server_time").getAsString());
-                        Log.e("balance", balanceObj.getWinnings() + " " + balanceObj.getClaims());
+                        Log.e("balance", balanceObj.getWinnings() + " " + balanceObj.getBalance());
                         resultsCallback.resultResponse(balanceObj);
                     }
                 });

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: the ApiService calls no screen reaches, against the backend stand-in. */
+/** The ApiService calls no screen reaches, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallsTest extends AppTest {
     private static final String EXPIRED = "error: Token expired. Please log in again.";
@@ -73,8 +73,8 @@ public class ApiCallsTest extends AppTest {
         assertEquals("error: Incorrect password.", text(r -> api.sendCredit(token, receiver, "150", "wrong", "1", r)));
         assertEquals("error: Insufficient balance.", text(r -> api.sendCredit(token, receiver, "600", "secret123", "1", r)));
         assertEquals("Sent 150.00 GOLD to " + receiver + ".", text(r -> api.sendCredit(token, receiver, "150", "secret123", "1", r)));
-        assertTrue(text(r -> api.getUserBalance(receiverToken, r)).contains("\"claims\":\"150.00\""));
-        assertTrue(text(r -> api.getUserBalance(token, r)).contains("\"winnings\":\"100.00\",\"claims\":\"350.00\""));
+        assertTrue(text(r -> api.getUserBalance(receiverToken, r)).contains("\"balance\":\"150.00\""));
+        assertTrue(text(r -> api.getUserBalance(token, r)).contains("\"winnings\":\"100.00\",\"balance\":\"350.00\""));
 
         assertEquals("error: Reference number is required.",
                 text(r -> api.cashinRequest(token, "300", sender, "09170000001", "", "Paid", "GCash", "1", r)));

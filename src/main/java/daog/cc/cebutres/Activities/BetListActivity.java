@@ -195,7 +195,7 @@ public class BetListActivity extends AppCompatActivity {
                 ticketList.clear();
                 // The response replaces the whole ticket list. The total and the rows are
                 // refreshed together.
-                ticketList.addAll(Ticket.refactorList(list, BetListActivity.this));
+                ticketList.addAll(Ticket.groupByReference(list, BetListActivity.this));
                 txtTotalAmount.setText(getTotalAmountOfList(ticketList));
                 adapter.notifyDataSetChanged();
             }

@@ -2,7 +2,7 @@ package daog.cc.cebutres.Models;
 
 public class Balance {
     private String winnings;
-    private String claims;
+    private String balance;
     private String serverDate;
     private String serverTime;
 
@@ -14,12 +14,12 @@ public class Balance {
         this.winnings = winnings;
     }
 
-    public String getClaims() {
-        return claims;
+    public String getBalance() {
+        return balance;
     }
 
-    public void setClaims(String claims) {
-        this.claims = claims;
+    public void setBalance(String balance) {
+        this.balance = balance;
     }
 
     public void setServerDate(String serverDate) {

@@ -65,12 +65,12 @@ public class Game {
         this.canHaveDuplicates = canHaveDuplicates;
     }
 
-    public Game(int mDbId) {
-        id = mDbId;
+    public Game(int id) {
+        this.id = id;
     }
 
-    public Game(int mDbId, String name, List<DrawSchedule> drawSchedules, List<GameType> types, int digitCount, int maxNumber, String imgUrl, int minNumber, boolean canHaveDuplicates, int maxLength) {
-        this.id = mDbId;
+    public Game(int id, String name, List<DrawSchedule> drawSchedules, List<GameType> types, int digitCount, int maxNumber, String imgUrl, int minNumber, boolean canHaveDuplicates, int maxLength) {
+        this.id = id;
         this.name = name;
         this.drawSchedules = drawSchedules;
         this.types = types;
@@ -102,8 +102,8 @@ public class Game {
         return id;
     }
 
-    public void setId(int mDbId) {
-        this.id = mDbId;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getName() {

@@ -19,7 +19,7 @@ public class Ticket {
     private String referenceNumber;
 
 
-    public static List<Ticket> refactorList(List<BetItem> list, Context context){
+    public static List<Ticket> groupByReference(List<BetItem> list, Context context){
         List<Ticket> tickets = new ArrayList<>();
         for(BetItem betItem: list){
             Ticket root = null;
@@ -69,7 +69,7 @@ public class Ticket {
         this.draw_date = betItem.getBetDate();
         this.bet_number = betItem.getBet_id();
         this.timestamp = betItem.getBet_created();
-        this.bet_am = String.valueOf(betItem.getBetAmount());
+        this.bet_am = betItem.getBetAmount();
         this.bets = betItem.getBetNumber().replace("-", "") + "-" + (betItem.isRambol() ? "R" : "S") + betItem.getBetAmount().replace(".00", "");
     }
 
