@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job1_logIn() {
+    public void logIn() {
         String phone = newUser();
         prefs().edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -114,7 +115,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job2_register() {
+    public void registerNewAccount() {
         prefs().edit().clear().commit();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         waitFor(() -> register.findViewById(R.id.progressBar).getVisibility() == View.GONE);
@@ -155,7 +156,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job3_verifyPhone() {
+    public void verifyPhone() {
         String phone = registerUnverified();
         // what RegisterActivity leaves for the login screen
         prefs().edit().clear().putBoolean("toVerify", true).putString("phoneNumber", phone).commit();
@@ -185,7 +186,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job16_appSettings() {
+    public void appSettings() {
         String phone = newUser();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         waitFor(() -> settings.findViewById(R.id.linear_update).getVisibility() == View.VISIBLE);
@@ -210,7 +211,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job17_logOut() {
+    public void logOut() {
         String phone = newUser();
         prefs().edit().clear().commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -236,7 +237,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job18_appUpdate() {
+    public void appUpdate() {
         newUser();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         waitFor(() -> settings.findViewById(R.id.linear_update).getVisibility() == View.VISIBLE);
@@ -245,11 +246,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals(111, shadowOf(settings).getLastRequestedPermission().requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(settings).getNextStartedActivity().getAction());
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        settings.onRequestPermissionsResult(111, storage, new int[]{-1, -1});
+        settings.onRequestPermissionsResult(111, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(dialogText(), dialogText().contains("You must enable storage access"));
 
         shadowOf(settings.getApplication()).grantPermissions(storage);
-        settings.onRequestPermissionsResult(111, storage, new int[]{0, 0});
+        settings.onRequestPermissionsResult(111, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent install = nextStarted(settings);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 5 (place bets), 13 (cut-off) and 14 (printer) through the app's own screens. */
+/** Placing bets, the cut-off and the printer through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone-sized screen: the keypad leaves room for the entry list
 public class BettingJobsTest extends AppTest {

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 to 12: transaction history, results, bet list, claims and advance bets. */
+/** Transaction history, results, bet list, claims and advance bets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class ListJobsTest extends AppTest {

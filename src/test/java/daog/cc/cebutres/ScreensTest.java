@@ -3,6 +3,7 @@ package daog.cc.cebutres;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Context;
 
 import daog.cc.cebutres.Activities.*;
 
@@ -32,7 +33,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void screensCloseOnAnEndedToken() {
-        context.getSharedPreferences("Prefs", 0).edit().putString("token", "ended").commit();
+        context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).edit().putString("token", "ended").commit();
         Class<?>[] screens = {DrawerActivity.class, TransactionsActivity.class, ClaimsActivity.class, CashinActivity.class};
         for (Class<?> screen : screens) {
             @SuppressWarnings("unchecked")

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 (notification topics), 22 (push messages) and 23 (SMS). */
+/** Notification topics, push messages and SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobsTest extends AppTest {
 
