@@ -245,7 +245,7 @@ public class BetListActivity extends AppCompatActivity {
         // Any exception, including a missing printer stream, ends printing with a message.
         try {
             OutputStream outputStream = Config.outputStream;
-            outputStream.write(new byte[]{27, 0x21, FONT_TYPE});
+            outputStream.write(new byte[]{PrinterCommands.ESC, 0x21, FONT_TYPE});
             String company = sharedPreferences.getString("company", "");
             String coordinator = sharedPreferences.getString("coordinator", "");
             String agent = UserSingleton.getInstance().userInfo.getName();

@@ -129,7 +129,7 @@ public class CutOffActivity extends AppCompatActivity {
             // null, the write throws and the catch below ends the print with a message.
             OutputStream printerOutputStream = Config.outputStream;
             // ESC ! n selects the font. FONT_TYPE is never assigned in this class, so n is always 0.
-            printerOutputStream.write(new byte[]{0x1B, 0x21, FONT_TYPE});
+            printerOutputStream.write(new byte[]{PrinterCommands.ESC, 0x21, FONT_TYPE});
             int reprintcount = sharedPreferences.getInt("reprintCount",0);
             PrinterCommands.printCustom(printerOutputStream,"CUT-OFF",2,1);
             PrinterCommands.printNewLine(printerOutputStream);

@@ -1440,7 +1440,7 @@ public class AddBetFragment extends Fragment implements View.OnClickListener, Te
             if (qr == null)
                 qr = BitmapFactory.decodeResource(getResources(), R.drawable.qr);
 
-            outputStream.write(new byte[]{0x1B, 0x21, FONT_TYPE});
+            outputStream.write(new byte[]{PrinterCommands.ESC, 0x21, FONT_TYPE});
 
 
             // The logo comes from getCoordinatorImage. Without a logo, the shop name is printed as

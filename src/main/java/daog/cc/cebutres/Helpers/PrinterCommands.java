@@ -14,7 +14,7 @@ import java.util.Arrays;
  */
 public class PrinterCommands {
     private static final String TAG = "PrinterCommands";
-    private static final byte ESC = 0x1B;
+    public static final byte ESC = 0x1B;
     private static final byte GS = 0x1D;
     private static final byte[] NEW_LINE = {0x0A};
     // ESC ! n, by size: 0 normal, 1 bold, 2 bold double width, 3 bold double height and width
