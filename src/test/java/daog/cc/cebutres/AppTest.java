@@ -120,6 +120,11 @@ public abstract class AppTest {
         return (List<T>) reply;
     }
 
+    /** The text of the screen's text view with the id. */
+    protected static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts the latest dialog shows. */
     protected static String dialogText() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

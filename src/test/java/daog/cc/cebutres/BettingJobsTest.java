@@ -210,7 +210,7 @@ public class BettingJobsTest extends AppTest {
         long later = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > later); // the stand-in's error reply comes and goes
         assertFalse(ended.isFinishing());
-        assertEquals("", ((TextView) ended.findViewById(R.id.txtTotal)).getText().toString());
+        assertEquals("", text(ended, R.id.txtTotal));
     }
 
     @Test
@@ -282,7 +282,7 @@ public class BettingJobsTest extends AppTest {
     }
 
     private String text(int id) {
-        return ((TextView) drawer.findViewById(id)).getText().toString();
+        return text(drawer, id);
     }
 
     private void tap(int id) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.client.android.Intents;
@@ -51,10 +50,6 @@ public class TerminalJobsTest extends AppTest {
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame) != null);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void pick(DrawerActivity activity, int itemId) {
